@@ -1,0 +1,32 @@
+// Stand-in for handmark's PullToRefreshScrollView: PullToRefreshBase over a ScrollView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ScrollView(context);
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        return !getRefreshableView().canScrollVertically(-1);
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        return !getRefreshableView().canScrollVertically(1);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for xUtils 2.x Priority: order in which queued HttpUtils requests run (earlier constants first).
+package com.lidroid.xutils.task;
+
+public enum Priority {
+    UI_TOP, UI_NORMAL, UI_LOW, DEFAULT, BG_TOP, BG_NORMAL, BG_LOW
+}
