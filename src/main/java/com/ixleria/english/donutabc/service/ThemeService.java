@@ -142,7 +142,7 @@ public class ThemeService {
         Debug.print("getVideoTable start!");
         AVQuery<AVVideo> query = AVQuery.getQuery(AVVideo.class);
         query.orderByAscending("theme_id");
-        query.include("video_path");
+        query.include("videoPath");
         query.findInBackground(new FindCallback<AVVideo>() {
             @Override
             public void done(List<AVVideo> list, AVException e) {
@@ -155,7 +155,7 @@ public class ThemeService {
         Debug.print("getVideoTableList start!");
         AVQuery<AVVideo> query = AVQuery.getQuery(AVVideo.class);
         query.orderByAscending ("theme_id");
-        query.include("video_path");
+        query.include("videoPath");
         query.findInBackground(new FindCallback<AVVideo>() {
             @Override
             public void done(List<AVVideo> list, AVException e) {

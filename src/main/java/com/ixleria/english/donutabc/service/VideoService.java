@@ -151,7 +151,7 @@ public class VideoService {
 
         AVQuery<AVVideo> videoQuery = AVQuery.getQuery(AVVideo.class);
         videoQuery.orderByAscending("theme_id");
-        videoQuery.include("video_path");
+        videoQuery.include("videoPath");
         videoQuery.findInBackground(new FindCallback<AVVideo>() {
             public void done(List<AVVideo> videoList, AVException e) {
                 // Posts without checking e, so subscribers of code 1 can receive a null list after
@@ -166,7 +166,7 @@ public class VideoService {
 
         AVQuery<AVVideo> videoQuery = AVQuery.getQuery(AVVideo.class);
         videoQuery.orderByAscending("theme_id");
-        videoQuery.include("video_path");
+        videoQuery.include("videoPath");
         videoQuery.findInBackground(new FindCallback<AVVideo>() {
             public void done(List<AVVideo> videoList, AVException e) {
                 if(e == null)

@@ -256,7 +256,7 @@ public class LoginDialog extends Dialog implements
 					private void leanCloudloginWithNumber(String phone, String password,
 							final String name,final ProgressDialog spinner) {
 						AVUser.loginByMobilePhoneNumberInBackground(
-								phone, "PLACEHOLDER_PASSWORD", new LogInCallback<AVUser>() {
+								phone, "aA111111", new LogInCallback<AVUser>() {
 									@Override
 									public void done(AVUser user,
 											AVException avException) {
@@ -321,7 +321,7 @@ public class LoginDialog extends Dialog implements
 														UserDBControl userDbDao = UserDBControl.getInstanc();
 														UserDBModel donutUser = userDbDao.findUserDBModel(); // 获取当前用户信息
 														
-														AVUser user2=UserService.singUp(name,"PLACEHOLDER_PASSWORD");
+														AVUser user2=UserService.singUp(name,"aA111111");
 														//修改用户昵称信息
 														user2.setMobilePhoneNumber(phone);
 														user2.put("nickname", name);

@@ -371,7 +371,7 @@ public class RegistDialog extends Dialog implements android.view.View.OnClickLis
 								
 								UserDBControl userDBControl = UserDBControl.getInstanc();
 								UserDBModel userDBModel = userDBControl.findUserDBModel();
-								AVUser user = UserService.singUp(name, "PLACEHOLDER_PASSWORD");
+								AVUser user = UserService.singUp(name, "aA111111");
 								user.setMobilePhoneNumber(phone);
 								user.put("nickname", name);
 								user.put("plaform", "android");

@@ -1,0 +1,7 @@
+package com.ixleria.english.donutabc.service.event;
+
+/**
+ * Posted when a push message arrives.
+ */
+public class PushEvent {
+}

@@ -1,0 +1,7 @@
+package com.ixleria.english.donutabc.service.event;
+
+/**
+ * Posted when a unit's data has changed.
+ */
+public class UnitUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package com.ixleria.english.donutabc.service.event;
+
+/**
+ * Posted when the local coin balance has been updated from the server.
+ */
+public class UpdateCoinEvent {
+}
