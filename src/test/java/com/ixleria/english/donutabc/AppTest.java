@@ -1,0 +1,33 @@
+package com.ixleria.english.donutabc;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Each test gets a new Application with empty files, but the app's singletons live as long as
+ * the process: they are dropped before each test, as at a fresh start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final String[] SINGLETONS = {"AppService", "db.UserDBControl", "db.DonutCoinDBControl",
+            "db.ChildCourseDBControl", "db.ChildUnitDBControl", "db.ResultReportDBControl", "db.UnitDBControl101",
+            "db.AchievementDBControl", "db.AchievementLCDBControl", "db.MyPicturePookDBControl",
+            "download.DownLoadDBControl", "util.SoundUtil", "util.MusicUtil"};
+
+    @Before
+    public void freshStart() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName("com.ixleria.english.donutabc." + name).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
