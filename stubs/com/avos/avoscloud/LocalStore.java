@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,18 +58,23 @@ final class LocalStore {
         Log.i(TAG, "local object store in " + dir());
     }
 
-    /** The data folder: system property avoscloud.dir, else <app files dir>/avoscloud. Reloads when it changes. */
+    /**
+     * The data folder: system property avoscloud.dir, else <app files dir>/avoscloud. Reloads when it
+     * changes. A folder that does not exist yet starts with the records the app ships in its
+     * assets under avoscloud/, as the server's data.
+     */
     static synchronized File dir() {
         File d;
+        Context c = currentApplication();
+        if (c == null) c = initContext;
         String prop = System.getProperty("avoscloud.dir");
         if (prop != null && prop.length() > 0) {
             d = new File(prop);
         } else {
-            Context c = currentApplication();
-            if (c == null) c = initContext;
             if (c == null) throw new IllegalStateException("AVOSCloud: no data folder; call AVOSCloud.initialize or set -Davoscloud.dir");
             d = new File(c.getFilesDir(), "avoscloud");
         }
+        if (!d.exists() && c != null) seed(d, c);
         if (!d.equals(loadedDir)) {
             loadedDir = d;
             tables.clear();
@@ -76,6 +82,21 @@ final class LocalStore {
             currentUserLoaded = false;
         }
         return d;
+    }
+
+    private static void seed(File d, Context c) {
+        try {
+            for (String name : c.getAssets().list("avoscloud")) {
+                InputStream in = c.getAssets().open("avoscloud/" + name);
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) != -1; ) data.write(b, 0, n);
+                in.close();
+                writeBytes(null, data.toByteArray(), new File(d, name));
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "no seed records: " + e);
+        }
     }
 
     private static Context currentApplication() {

@@ -66,6 +66,14 @@ public class ChildUnitDBControl extends DBControl {
         }
     }
 
+    public void update(ChildUnitDBModel childUnitDBModel) {
+        try {
+            dbutils.update(childUnitDBModel);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void createNewTable() {
         try {
             dbutils.dropTable(ChildUnitDBModel.class);

@@ -87,6 +87,10 @@ public class SystemSettingHelper {
         return sp(context).getInt(MESSAGE_BOX_MAX_ORDER, 0);
     }
 
+    public static void setMessageBoxMaxOrder(Context context, int order) {
+        sp(context).edit().putInt(MESSAGE_BOX_MAX_ORDER, order).apply();
+    }
+
     /** 公告是否需要再次显示 */
     public static boolean getNeedShowNotice(Context context) {
         return sp(context).getBoolean(NEED_SHOW_NOTICE, true);

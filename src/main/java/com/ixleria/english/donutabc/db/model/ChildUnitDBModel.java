@@ -64,6 +64,24 @@ public class ChildUnitDBModel {
         return step >= 1 && step <= p.length ? p[step - 1] : 0;
     }
 
+    /**
+     * 记下第 step 步（1-10）的值，非0为已完成；其他步骤号不记
+     */
+    public void setP(int step, int value) {
+        switch (step) {
+            case 1: p1 = value; break;
+            case 2: p2 = value; break;
+            case 3: p3 = value; break;
+            case 4: p4 = value; break;
+            case 5: p5 = value; break;
+            case 6: p6 = value; break;
+            case 7: p7 = value; break;
+            case 8: p8 = value; break;
+            case 9: p9 = value; break;
+            case 10: p10 = value; break;
+        }
+    }
+
     public int getCurrentStep() {
         return currentStep;
     }
@@ -74,6 +92,10 @@ public class ChildUnitDBModel {
 
     public int getStar() {
         return star;
+    }
+
+    public void setStar(int star) {
+        this.star = star;
     }
 
     public int getLevel() {

@@ -13,4 +13,12 @@ public class ThemeEvent<T> {
         this.list = list;
         this.type = type;
     }
+
+    public List<T> getList() {
+        return list;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -499,7 +499,7 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
                                             break;
                                     }
                                 } else {
-                                    ((HomeActivity40L) context).toUnitAnimation(v, unitDBModel);
+                                    ((HomeActivity40L) context).toUnitAnimation(courseItem, unitDBModel);
                                     // The analytics event id has the form "l<level>u<unit>". For
                                     // example, level 2 unit 3 gives "l2u3".
                                     String s = "l" + level + "u" + unit;

@@ -76,7 +76,7 @@ import com.ixleria.english.donutabc.ui.dialog.VersionInfoDialog;
 import com.ixleria.english.donutabc.ui.dialog.bottom.AppraisalSuccessRewardDialog;
 import com.ixleria.english.donutabc.ui.entry.EntryBindingMbileActivity2;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
-import com.ixleria.english.donutabc.ui.view.HuitanScrollView;
+import com.ixleria.english.donutabc.ui.view.HeadAndEndHuitanScrollView;
 import com.ixleria.english.donutabc.ui.view.LearnProgressChatView;
 import com.ixleria.english.donutabc.ui.view.RoundImageView;
 import com.ixleria.english.donutabc.util.AppUtils;
@@ -997,7 +997,7 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
 
     //Handler循环修改scrollview
     private ScrollView ads_scroll;
-    HuitanScrollView scorllview;
+    HeadAndEndHuitanScrollView scorllview;
     private Runnable runnable1 = new Runnable() {
         @Override
         public void run() {

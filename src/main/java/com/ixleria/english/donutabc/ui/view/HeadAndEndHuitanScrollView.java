@@ -17,7 +17,7 @@ import com.ixleria.english.donutabc.util.Debug;
  */
 @SuppressLint("NewApi")
 public class HeadAndEndHuitanScrollView extends ScrollView {
-    private static final String TAG = HuitanScrollView.class.getName();
+    private static final String TAG = HeadAndEndHuitanScrollView.class.getName();
 public View home_layout_head;
     private int dropZoomViewWidth;
     private int dropZoomViewHeight;
