@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class DataLayerTest extends AppTest {
 
     @Test
-    public void unlockingAUnitCostsFiftyCoinsAndKeepsARecord() {
+    public void unlockingAUnitCostsFiftyCoinsAndKeepsARecord() throws Exception {
         UserDBControl users = UserDBControl.getInstanc();
         final List<String> results = new ArrayList<String>();
         UserDBControl.PurchaseCallback callback = new UserDBControl.PurchaseCallback() {
@@ -51,7 +51,8 @@ public class DataLayerTest extends AppTest {
         users.purchaseUnit(2, 3, 50, callback);
 
         assertEquals("done", results.get(1));
-        UserDBModel after = users.findUserDBModel();
+        freshStart();
+        UserDBModel after = UserDBControl.getInstanc().findUserDBModel();
         assertEquals(70, after.getIntCoinNumber());
         assertTrue(after.isBuyUnit(2, 3));
         assertFalse(after.isBuyUnit(2, 4));

@@ -8,10 +8,12 @@ import com.ixleria.english.donutabc.db.UserDBControl;
 import com.ixleria.english.donutabc.db.model.DonutCoinDBModel;
 import com.ixleria.english.donutabc.entity.avobject.AVDonutCoin;
 import com.ixleria.english.donutabc.entity.avobject.AVMessage;
+import com.ixleria.english.donutabc.entity.avobject.AVPictureBookList;
 import com.ixleria.english.donutabc.entity.avobject.AndroidHomePage;
 import com.ixleria.english.donutabc.entity.avobject.User;
 import com.ixleria.english.donutabc.service.HomePageService;
 import com.ixleria.english.donutabc.service.MessageService;
+import com.ixleria.english.donutabc.service.PictureBookService;
 import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.service.event.HomePageEvent;
 import com.ixleria.english.donutabc.service.event.MessageBoxEvent;
@@ -80,6 +82,22 @@ public class ServicesTest extends AppTest {
 
         AndroidHomePage page = (AndroidHomePage) ((HomePageEvent) events.get(0)).getObj();
         assertEquals("ABC", page.getAVObject("themeNew").getString("title"));
+    }
+
+    @Test
+    public void theWeeklyBooksAreTheShownRecommendedOnesInTheirOrder() throws Exception {
+        book(1, true, 1, "Ben");
+        book(2, true, 0, "Not recommended");
+        book(3, false, 1, "Hidden");
+        book(4, true, 2, "Anna");
+
+        PictureBookService.findTuiJianPictureBook();
+        Wait.until(() -> !events.isEmpty());
+
+        List<?> list = ((HomePageEvent) events.get(0)).getList();
+        assertEquals(2, list.size());
+        assertEquals("Anna", ((AVObject) list.get(0)).getString("title"));
+        assertEquals("Ben", ((AVObject) list.get(1)).getString("title"));
     }
 
     @Test
@@ -157,6 +175,15 @@ public class ServicesTest extends AppTest {
         assertNull(done.get(0));
         assertEquals(230, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
         assertTrue(events.get(0) instanceof UpdateCoinEvent);
+    }
+
+    private static void book(int order, boolean shown, int recommended, String title) throws Exception {
+        AVPictureBookList book = new AVPictureBookList();
+        book.put("orderNumber", order);
+        book.put("isShow", shown);
+        book.put("isTuiJian", recommended);
+        book.put("title", title);
+        book.save();
     }
 
     private static void message(int type, String userId, String title) throws Exception {
