@@ -41,13 +41,7 @@ public class ParkGameActivity extends BaseGameActivity {
                     public void run() {
                         addSearchPath(gamePath);
                         addSearchPath(zipPath);
-                        try {
-                            startParkGame();
-                        } catch (UnsatisfiedLinkError e) {
-                            // No native game library is loaded: the engine surface stays empty
-                            // and back leaves the screen.
-                            Debug.e(TAG, "game engine not loaded: " + e.getMessage());
-                        }
+                        startParkGame();
                     }
                 });
             }

@@ -61,13 +61,7 @@ public class CourseGameAcitvity extends BaseGameActivity {
                     @Override
                     public void run() {
                         addSearchPath(zipPath);
-                        try {
-                            startCourseGame(level, unit, step);
-                        } catch (UnsatisfiedLinkError e) {
-                            // No native game library is loaded: the engine surface stays empty
-                            // and back leaves the screen.
-                            Debug.e(TAG, "game engine not loaded: " + e.getMessage());
-                        }
+                        startCourseGame(level, unit, step);
                     }
                 });
             }
