@@ -20,10 +20,6 @@ public class RevealColorView extends ViewGroup {
     private float radius;
     private ValueAnimator animator;
 
-    public RevealColorView(Context context) {
-        this(context, null);
-    }
-
     public RevealColorView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -55,10 +55,6 @@ public class FlipViewController extends FrameLayout {
         }
     };
 
-    public FlipViewController(Context context) {
-        super(context);
-    }
-
     public FlipViewController(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,23 +17,10 @@ public class AVFile {
     private String objectId;
     private String name;
     private String url;
-    private byte[] data;
     private File localFile;
     private final Map<String, Object> metaData = new HashMap<String, Object>();
 
     private AVFile() {
-    }
-
-    public AVFile(String name, byte[] data) {
-        this.name = name;
-        this.data = data;
-    }
-
-    /** A file that stays at an outside URL. */
-    public AVFile(String name, String url, Map<String, Object> metaData) {
-        this.name = name;
-        this.url = url;
-        if (metaData != null) this.metaData.putAll(metaData);
     }
 
     public static AVFile withAbsoluteLocalPath(String name, String path) throws FileNotFoundException {
@@ -63,10 +50,6 @@ public class AVFile {
         return objectId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** file://... for a saved local file, else the URL given; null before a local file is saved. */
     public String getUrl() {
         return url;
@@ -81,20 +64,19 @@ public class AVFile {
     public int getSize() {
         Object size = metaData.get("size");
         if (size instanceof Number) return ((Number) size).intValue();
-        if (data != null) return data.length;
         if (localFile != null) return (int) localFile.length();
         if (url != null && url.startsWith("file://")) return (int) new File(url.substring(7)).length();
         return 0;
     }
 
-    /** Copies the data into <data dir>/files/ and lists the file in _File; an outside URL is kept as it is. */
+    /** Copies the local file into <data dir>/files/ and lists the file in _File; an outside URL is kept as it is. */
     public void save() throws AVException {
         synchronized (LocalStore.class) {
             if (objectId != null) return;
             String id = LocalStore.newId();
             try {
-                if (data != null || localFile != null) {
-                    byte[] bytes = data != null ? data : LocalStore.readBytes(localFile);
+                if (localFile != null) {
+                    byte[] bytes = LocalStore.readBytes(localFile);
                     String safe = name == null ? "file" : name.replaceAll("[^A-Za-z0-9._-]", "_");
                     File target = new File(new File(LocalStore.dir(), "files"), id + "-" + safe);
                     LocalStore.writeBytes(null, bytes, target);
@@ -110,7 +92,6 @@ public class AVFile {
                 LocalStore.table("_File").put(id, row);
                 LocalStore.write("_File");
                 objectId = id;
-                data = null;
                 localFile = null;
             } catch (IOException | JSONException e) {
                 throw LocalStore.error("cannot save file " + name + ": " + e.getMessage(), e);

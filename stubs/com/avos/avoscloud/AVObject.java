@@ -40,11 +40,6 @@ public class AVObject implements Parcelable {
         dataAvailable = true;
     }
 
-    public AVObject(String className) {
-        this.className = className;
-        dataAvailable = true;
-    }
-
     static String classNameOf(Class<?> c) {
         AVClassName a = c.getAnnotation(AVClassName.class);
         if (a != null) return a.value();
@@ -77,10 +72,6 @@ public class AVObject implements Parcelable {
 
     public Date getCreatedAt() {
         return createdAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
     }
 
     public Object get(String key) {
@@ -225,11 +216,6 @@ public class AVObject implements Parcelable {
         if (row == null) throw new AVException(AVException.OBJECT_NOT_FOUND, "Object is not found.");
         LocalStore.fill(this, row, Collections.<String>emptyList(), null);
         return this;
-    }
-
-    public void delete() throws AVException {
-        LocalStore.delete(this);
-        objectId = null;
     }
 
     // ---- Parcelable: the class, the row (included pointers embedded) and the unsaved keys ----

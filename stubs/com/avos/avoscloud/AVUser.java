@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,17 +24,6 @@ public class AVUser extends AVObject {
 
     public static void logOut() {
         LocalStore.setCurrentUser(null);
-    }
-
-    /** Starts a session with a new user that has no username (isAnonymous() is true). */
-    public static AVUser logInAnonymously() throws AVException {
-        AVUser user = new AVUser();
-        Map<String, Object> auth = new HashMap<String, Object>();
-        auth.put("anonymous", Collections.singletonMap("id", user.uuid));
-        user.put("authData", auth);
-        user.save();
-        LocalStore.setCurrentUser(user);
-        return user;
     }
 
     public boolean isAnonymous() {

@@ -268,13 +268,6 @@ final class LocalStore {
         return id == null ? null : table(cls).get(id);
     }
 
-    static synchronized void delete(AVObject o) throws AVException {
-        if (o.objectId == null || table(o.className).remove(o.objectId) == null) {
-            throw new AVException(AVException.OBJECT_NOT_FOUND, "Object is not found.");
-        }
-        write(o.className);
-    }
-
     /** A row as JSON: for the parcel (deep: fetched pointed-to objects embedded) or for the store. */
     static JSONObject toRow(AVObject o, int depth) throws AVException {
         try {

@@ -46,10 +46,6 @@ public class DbUtils {
         return u;
     }
 
-    public SQLiteDatabase getDatabase() {
-        return db;
-    }
-
     // ---- writing ----
 
     public void save(Object entity) throws DbException {
@@ -78,16 +74,6 @@ public class DbUtils {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-        }
-    }
-
-    public synchronized void saveOrUpdate(Object entity) throws DbException {
-        Table t = table(entity.getClass());
-        Object id = get(t.idField(), entity);
-        if (!isZero(id) && findById(entity.getClass(), id) != null) {
-            update(entity);
-        } else {
-            saveBindingId(entity);
         }
     }
 
@@ -139,11 +125,6 @@ public class DbUtils {
     public synchronized <T> T findFirst(Selector selector) throws DbException {
         List<?> rows = query(selector, 1);
         return rows.isEmpty() ? null : (T) rows.get(0);
-    }
-
-    public synchronized <T> T findById(Class<T> type, Object id) throws DbException {
-        Field idf = table(type).idField();
-        return findFirst(Selector.from(type).where(idf.getName(), "=", id));
     }
 
     public synchronized long count(Class<?> type) throws DbException {
@@ -322,14 +303,6 @@ public class DbUtils {
     private static void setId(Table t, Object entity, long rowId) throws IllegalAccessException {
         Class<?> ft = t.id.getType();
         t.id.set(entity, ft == int.class || ft == Integer.class ? (Object) (int) rowId : (Object) rowId);
-    }
-
-    private static Object get(Field f, Object entity) throws DbException {
-        try {
-            return f.get(entity);
-        } catch (IllegalAccessException e) {
-            throw new DbException(e);
-        }
     }
 
     private static boolean isZero(Object id) {

@@ -1,12 +1,6 @@
-// Stand-in for ShareSDK's WechatFavorite platform.
+// Stand-in for ShareSDK's WechatFavorite platform: only its NAME is used (to pick or hide the platform).
 package cn.sharesdk.wechat.favorite;
 
-import cn.sharesdk.framework.Platform;
-
-public class WechatFavorite extends Platform {
+public class WechatFavorite {
     public static final String NAME = "WechatFavorite";
-
-    public WechatFavorite() {
-        super(NAME);
-    }
 }

@@ -1,12 +1,6 @@
-// Stand-in for ShareSDK's WechatMoments platform.
+// Stand-in for ShareSDK's WechatMoments platform: only its NAME is used (to pick or hide the platform).
 package cn.sharesdk.wechat.moments;
 
-import cn.sharesdk.framework.Platform;
-
-public class WechatMoments extends Platform {
+public class WechatMoments {
     public static final String NAME = "WechatMoments";
-
-    public WechatMoments() {
-        super(NAME);
-    }
 }

@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+        PULL_FROM_START, PULL_FROM_END;
 
         boolean allowsStart() {
-            return this == PULL_FROM_START || this == BOTH;
+            return this == PULL_FROM_START;
         }
 
         boolean allowsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
+            return this == PULL_FROM_END;
         }
     }
 
@@ -40,10 +40,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean dragging;
     private float downY;
     private float offset;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,7 +94,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -111,7 +107,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (ev.getActionMasked()) {

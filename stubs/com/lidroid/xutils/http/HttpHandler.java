@@ -68,20 +68,8 @@ public class HttpHandler<T> implements Runnable, Comparable<HttpHandler<?>> {
         this.callBack = callBack;
     }
 
-    public State getState() {
-        return state;
-    }
-
     public RequestCallBack<T> getRequestCallBack() {
         return callBack;
-    }
-
-    public void setRequestCallBack(RequestCallBack<T> callBack) {
-        this.callBack = callBack;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     /** Stops the request; onCancelled is posted at once and no other callback follows. */
@@ -97,11 +85,6 @@ public class HttpHandler<T> implements Runnable, Comparable<HttpHandler<?>> {
                 if (cb != null) cb.onCancelled();
             }
         });
-    }
-
-    /** A paused download is a cancelled one; it goes on later through a new download with autoResume. */
-    public void pause() {
-        cancel();
     }
 
     public void start(Executor executor) {

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2.x Selector: a query over one model class's table (where / and / or / orderBy / limit).
+// Stand-in for xUtils 2.x Selector: a query over one model class's table (where / and / orderBy / limit).
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.List;
@@ -22,18 +22,8 @@ public class Selector {
         return this;
     }
 
-    public Selector where(WhereBuilder builder) {
-        where.append("AND", builder);
-        return this;
-    }
-
     public Selector and(WhereBuilder builder) {
         where.append("AND", builder);
-        return this;
-    }
-
-    public Selector or(WhereBuilder builder) {
-        where.append("OR", builder);
         return this;
     }
 

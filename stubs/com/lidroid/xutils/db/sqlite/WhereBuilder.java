@@ -21,14 +21,6 @@ public class WhereBuilder {
         return new WhereBuilder().append(null, column, op, value);
     }
 
-    public WhereBuilder and(String column, String op, Object value) {
-        return append("AND", column, op, value);
-    }
-
-    public WhereBuilder or(String column, String op, Object value) {
-        return append("OR", column, op, value);
-    }
-
     /** Joins another builder's condition, in parentheses, with AND / OR. */
     WhereBuilder append(String joiner, WhereBuilder other) {
         if (other == null || other.sql.length() == 0) return this;

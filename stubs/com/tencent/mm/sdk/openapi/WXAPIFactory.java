@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK's WXAPIFactory, as on a device without WeChat: the handle it makes
-// reports WeChat as not installed, so nothing can be paid through it.
+// does nothing, so nothing can be paid through it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
-            @Override
-            public boolean isWXAppInstalled() {
-                return false;
-            }
         };
     }
 }
