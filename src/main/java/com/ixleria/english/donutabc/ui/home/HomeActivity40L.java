@@ -2556,7 +2556,7 @@ public class HomeActivity40L extends BaseActivity {
             // no callback.
             Date tempDate = new Date(tempMillionSeconds);
             if (serverDate.getYear() != tempDate.getYear() || serverDate.getMonth() != tempDate.getMonth() ||
-                    serverDate.getDay() != tempDate.getDay()) {
+                    serverDate.getDate() != tempDate.getDate()) {
                 // 显示登录 且保存当前时间 不是同一天
                 long millionSeconds = serverDate.getTime();
                 TimePreferences.setTimeOfToDay(App.ctx, millionSeconds);
