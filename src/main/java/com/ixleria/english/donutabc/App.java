@@ -35,6 +35,7 @@ import com.ixleria.english.donutabc.entity.avobject.AVUpdateInfo;
 import com.ixleria.english.donutabc.entity.avobject.AVVideo;
 import com.ixleria.english.donutabc.entity.avobject.AVVideoPost;
 import com.ixleria.english.donutabc.entity.avobject.AndroidHomePage;
+import com.ixleria.english.donutabc.task.TaskEarnService;
 import com.ixleria.english.donutabc.util.AppUtils;
 import com.ixleria.english.donutabc.util.Debug;
 import com.ixleria.english.donutabc.util.PathUtils;
@@ -85,6 +86,8 @@ public class App extends Application {
         ctx = this;
         AVOSCloud.initialize(this, AV_APP_ID, AV_APP_KEY);
         registerAVObjects();
+        // 纳币服务: the address the host gives in ixleria.coin.url (the coin stand-in sets it), else loopback
+        TaskEarnService.CHANG_COIN_URL = System.getProperty("ixleria.coin.url", "http://127.0.0.1:8766/commen/coin");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
