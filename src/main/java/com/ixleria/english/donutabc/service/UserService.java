@@ -451,12 +451,17 @@ public class UserService {
     // 与 UserDBControl 的同名方法对应，用于注册用户：先写云端的用户（纳币数、解锁状态）和纳币记录，成功后再写本地。
 
     /**
-     * 解锁全部级别。coins 是价格：UnitItemAcitvity40L 传正数，TaskListView2Adapter 传负的变化量，都按绝对值扣。
+     * 解锁全部级别；coinInfo 为 "解锁levelN"（纳币中心单个级别的一行）时只解锁第 N 级。
+     * coins 是价格：UnitItemAcitvity40L 传正数，TaskListView2Adapter 传负的变化量，都按绝对值扣。
      */
     public static void purchaseUnitAll(int coins, String coinInfo, PurchaseCallback callback) {
         UserDBModel userDBModel = UserDBControl.getInstanc().findUserDBModel();
+        int from = 1, to = 6;
+        if (coinInfo.matches("解锁level[1-6]")) {
+            from = to = coinInfo.charAt(coinInfo.length() - 1) - '0';
+        }
         boolean all = true;
-        for (int level = 1; level <= 6; level++) {
+        for (int level = from; level <= to; level++) {
             all &= userDBModel.isBuyLevel(level);
         }
         if (all) {
@@ -465,7 +470,11 @@ public class UserService {
         }
         int needCoin = Math.abs(coins);
         if (checkCoin(App.ctx, userDBModel, needCoin, callback)) {
-            userDBModel.buyAll();
+            for (int level = from; level <= to; level++) {
+                for (int unit = 1; unit <= 6; unit++) {
+                    userDBModel.buyUnit(level, unit);
+                }
+            }
             purchase(userDBModel, needCoin, coinInfo, callback);
         }
     }
