@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,9 +50,13 @@ public class CourseGameAcitvity extends BaseGameActivity {
         final int unit = intent.getIntExtra("unit", 1);
         final int step = intent.getIntExtra("step", 0);
         // Example: level 2, unit 3 reads "src_level_2_unit_3.donut", the file UnitItemAcitvity40L
-        // downloads; "#" marks a zip for the engine.
-        final String zipPath = PathUtils.getUnitResPath() + "src_level_" + level + "_unit_" + unit + ".donut#";
-        Debug.v(TAG, "level:" + level + " unit:" + unit + " step:" + step + " zipPath:" + zipPath);
+        // downloads; "#" marks a zip for the engine. The review unit has no pack of its own: it
+        // opens only once units 1-5 of the level are downloaded, and plays from their packs.
+        final List<String> zipPaths = new ArrayList<String>();
+        boolean review = unit == CourseManager101.REVIEW_UNIT;
+        for (int u = review ? 1 : unit; u <= (review ? CourseManager101.REVIEW_UNIT - 1 : unit); u++)
+            zipPaths.add(PathUtils.getUnitResPath() + "src_level_" + level + "_unit_" + u + ".donut#");
+        Debug.v(TAG, "level:" + level + " unit:" + unit + " step:" + step + " zipPaths:" + zipPaths);
 
         // Like the other game screens, the game starts on the GL thread 500 ms after onCreate.
         handler.postDelayed(new Runnable() {
@@ -60,7 +65,8 @@ public class CourseGameAcitvity extends BaseGameActivity {
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        addSearchPath(zipPath);
+                        for (String zipPath : zipPaths)
+                            addSearchPath(zipPath);
                         startCourseGame(level, unit, step);
                     }
                 });
