@@ -449,22 +449,24 @@ public class UserService {
 
     // -------------------------------------------兑换和分享--------------------------------------------
     // 与 UserDBControl 的同名方法对应，用于注册用户：先写云端的用户（纳币数、解锁状态）和纳币记录，成功后再写本地。
+    // 用户先查：未注册用户在本地已经买下（UserDBControl）时，这里回 PURCHASE_NO_USER，而不是“已经兑换”。
 
     /**
      * 解锁全部级别。coins 是价格：UnitItemAcitvity40L 传正数，TaskListView2Adapter 传负的变化量，都按绝对值扣。
      */
     public static void purchaseUnitAll(int coins, String coinInfo, PurchaseCallback callback) {
         UserDBModel userDBModel = UserDBControl.getInstanc().findUserDBModel();
+        int needCoin = Math.abs(coins);
+        if (!checkCoin(App.ctx, userDBModel, needCoin, callback)) {
+            return;
+        }
         boolean all = true;
         for (int level = 1; level <= 6; level++) {
             all &= userDBModel.isBuyLevel(level);
         }
         if (all) {
             callback.failure(PURCHASE_ALREADY_BOUGHT);
-            return;
-        }
-        int needCoin = Math.abs(coins);
-        if (checkCoin(App.ctx, userDBModel, needCoin, callback)) {
+        } else {
             userDBModel.buyAll();
             purchase(userDBModel, needCoin, coinInfo, callback);
         }
@@ -472,11 +474,12 @@ public class UserService {
 
     public static void purchaseUnit(int level, int unit, int needCoin, PurchaseCallback callback) {
         UserDBModel userDBModel = UserDBControl.getInstanc().findUserDBModel();
-        if (userDBModel.isBuyUnit(level, unit)) {
-            callback.failure(PURCHASE_ALREADY_BOUGHT);
+        if (!checkCoin(App.ctx, userDBModel, needCoin, callback)) {
             return;
         }
-        if (checkCoin(App.ctx, userDBModel, needCoin, callback)) {
+        if (userDBModel.isBuyUnit(level, unit)) {
+            callback.failure(PURCHASE_ALREADY_BOUGHT);
+        } else {
             userDBModel.buyUnit(level, unit);
             purchase(userDBModel, needCoin, "解锁level" + level + "-unit" + unit, callback);
         }
