@@ -449,6 +449,7 @@ public class UserService {
 
     // -------------------------------------------兑换和分享--------------------------------------------
     // 与 UserDBControl 的同名方法对应，用于注册用户：先写云端的用户（纳币数、解锁状态）和纳币记录，成功后再写本地。
+    // 用户先查：未注册用户在本地已经买下（UserDBControl）时，这里回 PURCHASE_NO_USER，而不是“已经兑换”。
 
     /**
      * 解锁全部级别；coinInfo 为 "解锁levelN"（纳币中心单个级别的一行）时只解锁第 N 级。
@@ -460,6 +461,10 @@ public class UserService {
         if (coinInfo.matches("解锁level[1-6]")) {
             from = to = coinInfo.charAt(coinInfo.length() - 1) - '0';
         }
+        int needCoin = Math.abs(coins);
+        if (!checkCoin(App.ctx, userDBModel, needCoin, callback)) {
+            return;
+        }
         boolean all = true;
         for (int level = from; level <= to; level++) {
             all &= userDBModel.isBuyLevel(level);
@@ -468,24 +473,22 @@ public class UserService {
             callback.failure(PURCHASE_ALREADY_BOUGHT);
             return;
         }
-        int needCoin = Math.abs(coins);
-        if (checkCoin(App.ctx, userDBModel, needCoin, callback)) {
-            for (int level = from; level <= to; level++) {
-                for (int unit = 1; unit <= 6; unit++) {
-                    userDBModel.buyUnit(level, unit);
-                }
+        for (int level = from; level <= to; level++) {
+            for (int unit = 1; unit <= 6; unit++) {
+                userDBModel.buyUnit(level, unit);
             }
-            purchase(userDBModel, needCoin, coinInfo, callback);
         }
+        purchase(userDBModel, needCoin, coinInfo, callback);
     }
 
     public static void purchaseUnit(int level, int unit, int needCoin, PurchaseCallback callback) {
         UserDBModel userDBModel = UserDBControl.getInstanc().findUserDBModel();
-        if (userDBModel.isBuyUnit(level, unit)) {
-            callback.failure(PURCHASE_ALREADY_BOUGHT);
+        if (!checkCoin(App.ctx, userDBModel, needCoin, callback)) {
             return;
         }
-        if (checkCoin(App.ctx, userDBModel, needCoin, callback)) {
+        if (userDBModel.isBuyUnit(level, unit)) {
+            callback.failure(PURCHASE_ALREADY_BOUGHT);
+        } else {
             userDBModel.buyUnit(level, unit);
             purchase(userDBModel, needCoin, "解锁level" + level + "-unit" + unit, callback);
         }
