@@ -23,6 +23,13 @@ public class AVFile {
     private AVFile() {
     }
 
+    /** A file that stays at an outside URL. */
+    public AVFile(String name, String url, Map<String, Object> metaData) {
+        this.name = name;
+        this.url = url;
+        if (metaData != null) this.metaData.putAll(metaData);
+    }
+
     public static AVFile withAbsoluteLocalPath(String name, String path) throws FileNotFoundException {
         File f = new File(path);
         if (!f.isFile()) throw new FileNotFoundException(path);

@@ -40,6 +40,11 @@ public class AVObject implements Parcelable {
         dataAvailable = true;
     }
 
+    public AVObject(String className) {
+        this.className = className;
+        dataAvailable = true;
+    }
+
     static String classNameOf(Class<?> c) {
         AVClassName a = c.getAnnotation(AVClassName.class);
         if (a != null) return a.value();
