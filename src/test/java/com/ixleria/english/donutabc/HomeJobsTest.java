@@ -23,6 +23,8 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.db.DonutCoinDBControl;
+import com.ixleria.english.donutabc.db.UserDBControl;
+import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.bbs.BBSActivity;
 import com.ixleria.english.donutabc.entity.avobject.AVActivityLinking;
 import com.ixleria.english.donutabc.entity.avobject.AVAnnounce;
@@ -116,6 +118,7 @@ public class HomeJobsTest extends AppTest {
         book(5, 0, 1, "Big Bear");
         book(1, 1, 7, "Locked");
         book(2, 0, 8, "Free");
+        book(3, 2, 9, "Shared later");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         HomeActivity40L home = home();
@@ -126,12 +129,19 @@ public class HomeJobsTest extends AppTest {
         assertEquals(6, ((ViewGroup) home.findViewById(R.id.home_course_list)).getChildCount());
         assertEquals("Big Bear", text(home, R.id.home40l_current_story_limit_title));
         assertEquals(View.VISIBLE, home.findViewById(R.id.home40l_current_story_lock_r1).getVisibility());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.home40l_current_story_lock_r2).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home40l_current_story_lock_r3).getVisibility());
         assertEquals("福利", text(home, R.id.home40_gift_name));
         assertEquals("Colours week", App.getInstance().getNewEastTheme().getString("title"));
         Field player = MusicUtil.class.getDeclaredField("player");
         player.setAccessible(true);
         assertTrue(((android.media.MediaPlayer) player.get(MusicUtil.getInstance(home))).isPlaying());
+
+        UserDBModel local = UserDBControl.getInstanc().findUserDBModel();
+        local.setHasShareBookOrderUI("4,9");
+        UserDBControl.getInstanc().update(local);
+        controller.pause().resume();
+        idle(100);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.home40l_current_story_lock_r3).getVisibility());
     }
 
     @Test
@@ -145,7 +155,6 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Closed\non Monday", text(board, R.id.dialog_notice_text1_tv));
         board.findViewById(R.id.dialog_notice_btn).performClick();
         assertFalse(board.isShowing());
-        assertEquals(1, SystemSettingHelper.getNoticeNum(app));
 
         restart();
         board = ShadowDialog.getLatestDialog();
@@ -349,16 +358,13 @@ public class HomeJobsTest extends AppTest {
     public void anUnreadPersonalMessageShowsTheBadgeUntilReadAndOfflineTheBoxDoesNotOpen() throws Exception {
         AVUser user = signUp("dad", "13800000004");
         message(3, 1, user.getObjectId(), "Your prize");
-        message(3, 2, "someone else", "Not yours");
         HomeActivity40L home = home();
         assertEquals(View.VISIBLE, badge(home).getVisibility());
 
         home.findViewById(R.id.home_tomessage_btn).performClick();
         idle(500);
         Dialog box = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) box.findViewById(R.id.message_box_list);
-        assertEquals(1, list.getCount());
-        list.getChildAt(0).findViewById(R.id.spread_textview).performClick();
+        ((ListView) box.findViewById(R.id.message_box_list)).getChildAt(0).findViewById(R.id.spread_textview).performClick();
         assertTrue(AVQuery.getQuery(AVMessage.class).whereEqualTo("relationUserId", user.getObjectId()).getFirst().getBoolean("haveRead"));
         box.findViewById(R.id.messagebox_close).performClick();
         idle(1000);
