@@ -626,8 +626,8 @@ public class StoryBookActivity extends BaseActivity {
                     dialog.dismiss();
                     // Coins are synced first. On success the purchase waits for the server time
                     // callback before running, and the balance is checked again inside
-                    // purchasePictureBookIn.
-                    new SyncUserCoin(StoryBookActivity.this,false){
+                    // purchasePictureBookIn. An anonymous user buys only locally, below.
+                    if (AVUser.getCurrentUser() != null && !AVUser.getCurrentUser().isAnonymous()) new SyncUserCoin(StoryBookActivity.this,false){
             			@Override
             			protected void onPreExecute() {
             				super.onPreExecute();
