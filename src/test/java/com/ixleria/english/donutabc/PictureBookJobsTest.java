@@ -230,6 +230,24 @@ public class PictureBookJobsTest extends AppTest {
     }
 
     @Test
+    public void aSignedInShareIsKeptOnTheAccountEvenWithoutACover() throws Exception {
+        AVPictureBookList book = book(17, 2, 2, 0, "No cover");
+        book.put("image", new AVFile("missing.png", book.getAVFile("image").getUrl().replace("cover", "missing"), null));
+        book.save();
+        HomeActivity40L home = home();
+        AVUser user = signUp("gran", 0);
+        UserService.addChild(new AVChild(), null);
+        StoryBookActivity story = tap(home, R.id.home40l_current_story_r2);
+        story.findViewById(R.id.storybook_book).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_version_info_gotit_btn).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ReadingZipDownDialog);
+        user.fetch();
+        assertEquals("17", user.getString("hasShareBookOrder"));
+        assertEquals("17", me().getHasShareBookOrderUI());
+        idle(2500);
+    }
+
+    @Test
     public void aFailedPackDownloadIsRetried() throws Exception {
         audioFailures = 1;
         book(14, 4, 0, 0, "Retry");
@@ -379,7 +397,7 @@ public class PictureBookJobsTest extends AppTest {
 
     /** /cover.png; /img_N.zip: two pages and the end page; /audio_N.zip: a sound per page. */
     private synchronized byte[] pack(String path) throws IOException {
-        if (path.endsWith(".png")) return png;
+        if (path.endsWith(".png")) return path.equals("/cover.png") ? png : null;
         String dir = "updateRes/read_" + path.replaceAll("\\D", "") + "/";
         if (path.contains("audio")) {
             return audioFailures-- > 0 ? null : zip(dir + "p1.mp3", new byte[10], dir + "p2.mp3", new byte[10]);

@@ -106,10 +106,13 @@ public class PhotoUtils {
         return output;
     }
 
-    /** Saves the bitmap as PNG to dir/fileName; an existing file is kept unless replace is true. */
+    /**
+     * Saves the bitmap as PNG to dir/fileName; an existing file is kept unless replace is true.
+     * No bitmap (e.g. a cover not loaded yet) saves nothing.
+     */
     public static void saveBitmap(String dir, String fileName, Bitmap bitmap, boolean replace) {
         File file = new File(dir, fileName);
-        if (file.exists() && !replace) {
+        if (bitmap == null || file.exists() && !replace) {
             return;
         }
         file.getParentFile().mkdirs();
