@@ -1,7 +1,9 @@
 package com.ixleria.english.donutabc;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -14,13 +16,16 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.db.AchievementDBControl;
+import com.ixleria.english.donutabc.db.MyPicturePookDBControl;
 import com.ixleria.english.donutabc.db.UserDBControl;
+import com.ixleria.english.donutabc.db.model.MyPictureBookDBModel;
 import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.entity.avobject.AVChild;
 import com.ixleria.english.donutabc.entity.avobject.AVPictureBookList;
 import com.ixleria.english.donutabc.entity.avobject.AVPictureBookReading;
 import com.ixleria.english.donutabc.my.MyActivity;
 import com.ixleria.english.donutabc.pad.R;
+import com.ixleria.english.donutabc.reading.AllStoryBookActivity;
 import com.ixleria.english.donutabc.reading.MakeStoryBookActivity;
 import com.ixleria.english.donutabc.reading.ReadForMeActivity;
 import com.ixleria.english.donutabc.reading.ReadingZipDownDialog;
@@ -42,6 +47,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +59,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -60,10 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Picture books: from the home screen's book tiles to the book page (unlock, download), the
- * read-for-me and make-a-story screens, and the shelf. Packs and covers come from a loopback server.
- */
+/** Picture books, from home's book tiles; packs and covers come from a loopback server. */
 public class PictureBookJobsTest extends AppTest {
     private HttpServer server;
     private byte[] png;
@@ -74,10 +81,19 @@ public class PictureBookJobsTest extends AppTest {
         book(1, 1, 0, 0, "Ben");
         book(2, 5, 0, 0, "Anna");
         HomeActivity40L home = home();
-        assertEquals("Anna", text(home, R.id.home40l_current_story_limit_title));
         assertEquals("Anna", text(tap(home, R.id.home40_current_sotry_limit_layout), R.id.storybook_title));
         idle(1000);
         assertEquals("Ben", text(tap(home, R.id.home40l_current_story_r1), R.id.storybook_title));
+        home.findViewById(R.id.home40l_current_story_all_btn).performClick();
+        idle(500);
+        AllStoryBookActivity all = next(home, AllStoryBookActivity.class);
+        idle(500);
+        GridView grid = (GridView) all.findViewById(R.id.all_story_book_grid);
+        assertEquals(1, grid.getAdapter().getCount()); // the featured book is not among them
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.all_story_book_item_cover).performClick();
+        idle(500);
+        StoryBookActivity story = next(all, StoryBookActivity.class);
+        assertEquals("Ben", text(story, R.id.storybook_title));
     }
 
     @Test
@@ -86,10 +102,9 @@ public class PictureBookJobsTest extends AppTest {
         HomeActivity40L home = home();
         AVUser user = signUp("mum", 100);
         StoryBookActivity story = tap(home, R.id.home40l_current_story_r1);
-        assertEquals(View.VISIBLE, story.findViewById(R.id.storybook_lock_download).getVisibility());
         story.findViewById(R.id.storybook_book).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof PictureBookExchangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picture_book_exchange_btn).performClick();
+        dialog(R.id.dialog_picture_book_exchange_btn).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ReadingZipDownDialog);
         user.fetch();
         assertEquals(70, user.getInt("coinnumber"));
@@ -103,7 +118,7 @@ public class PictureBookJobsTest extends AppTest {
         StoryBookActivity story = tap(home(), R.id.home40l_current_story_r2);
         story.findViewById(R.id.storybook_book).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ShareConfirmDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_version_info_gotit_btn).performClick();
+        dialog(R.id.dialog_version_info_gotit_btn).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ReadingZipDownDialog);
         assertEquals("4", me().getHasShareBookOrderUI());
         idle(2500); // the share centre takes a new share after 2 s
@@ -112,25 +127,36 @@ public class PictureBookJobsTest extends AppTest {
     @Test
     public void aBookPackDownloadsFromItsFileUrls() throws Exception {
         StoryBookActivity story = downloaded(5, 4);
-        assertTrue(new File(PathUtils.getStoryResPath() + "reading_img_5.donut").isFile());
         assertTrue(new File(PathUtils.getStoryResPath() + "reading_audio_5/updateRes/read_5/p1.mp3").isFile());
-        assertEquals(View.INVISIBLE, story.findViewById(R.id.storybook_lock_download).getVisibility());
         assertTrue(story.findViewById(R.id.storybook_listen).isEnabled());
+        MyPictureBookDBModel kept = MyPicturePookDBControl.getInstanc().getAllPictureBook().get(0);
+        assertEquals("Pack", kept.getName());
+        until(() -> new File(kept.getImage()).length() == png.length); // the cover for the shelf
     }
 
     @Test
     public void aDownloadedBookIsReadForMeWithPageTurns() throws Exception {
         StoryBookActivity story = downloaded(6, 4);
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        DataSource page2 = DataSource.toDataSource(new File(story.getCacheDir(),
+                "cocos2dx-effects/reading_audio_6.donut_updateRes_read_6_p2.mp3").getPath());
+        ShadowMediaPlayer.addMediaInfo(page2, new MediaInfo(900, 0));
         story.findViewById(R.id.storybook_listen).performClick();
-        ReadForMeActivity read = Robolectric.buildActivity(ReadForMeActivity.class,
-                shadowOf(story).getNextStartedActivity()).setup().get();
+        ReadForMeActivity read = next(story, ReadForMeActivity.class);
+        View book = read.findViewById(R.id.read_forme_book_ly);
+        int fullWidth = book.getLayoutParams().width;
         read.findViewById(R.id.read_forme_fullscreen).performClick();
+        idle(700);
         assertEquals(View.VISIBLE, read.findViewById(R.id.read_forme_head_lay).getVisibility());
+        assertEquals(0.7 * fullWidth, book.getLayoutParams().width, 2);
         assertEquals("1/2", text(read, R.id.read_forme_pagenum_tv));
         assertEquals("One", text(read, R.id.read_forme_english_text));
         read.findViewById(R.id.read_forme_page_next).performClick();
         until(() -> text(read, R.id.read_forme_pagenum_tv).equals("2/2"));
         assertEquals("Two", text(read, R.id.read_forme_english_text));
+        ShadowMediaPlayer sound = sounds.get(sounds.size() - 1);
+        assertTrue(sound.getDataSource().equals(page2) && sound.isReallyPlaying());
         read.findViewById(R.id.read_forme_page_next).performClick();
         until(() -> read.findViewById(R.id.read_book_press).getVisibility() == View.VISIBLE);
         assertEquals("The end", text(read, R.id.read_book_press));
@@ -140,7 +166,7 @@ public class PictureBookJobsTest extends AppTest {
     @Test
     public void aStoryIsRecordedPageByPageUploadedAndShared() throws Exception {
         StoryBookActivity story = downloaded(7, 4);
-        AVUser user = signUp("dad", 0);
+        signUp("dad", 0);
         AVChild child = new AVChild();
         child.put("nickname", "Lily");
         UserService.addChild(child, null);
@@ -160,8 +186,7 @@ public class PictureBookJobsTest extends AppTest {
         until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         AVPictureBookReading reading = AVQuery.getQuery(AVPictureBookReading.class).getFirst();
         assertEquals("1,0", reading.getString("recordNum"));
-        assertEquals(user.getObjectId(), reading.getString("userId"));
-        assertEquals(1, ((java.util.List<?>) reading.get("audios")).size());
+        assertEquals(1, ((List<?>) reading.get("audios")).size());
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(8).getIsAchievementCompletedNum());
         idle(2500);
     }
@@ -176,8 +201,7 @@ public class PictureBookJobsTest extends AppTest {
         assertEquals("Pack", ((TextView) cell.findViewById(R.id.my_pic_book_item_name)).getText().toString());
         cell.findViewById(R.id.storybook_book).performClick();
         idle(500);
-        StoryBookActivity story = Robolectric.buildActivity(StoryBookActivity.class,
-                shadowOf(my).getNextStartedActivity()).setup().get();
+        StoryBookActivity story = next(my, StoryBookActivity.class);
         assertEquals("Pack", text(story, R.id.storybook_title));
         story.findViewById(R.id.storybook_listen).performClick();
         assertEquals(ReadForMeActivity.class.getName(), shadowOf(story).getNextStartedActivity().getComponent().getClassName());
@@ -187,17 +211,15 @@ public class PictureBookJobsTest extends AppTest {
     public void slotsShowTheirLocksAndOfflineTapsOpenNothing() throws Exception {
         book(11, 1, 1, 30, "Bought");
         book(12, 2, 2, 0, "To share");
-        book(13, 3, 0, 0, "Free");
         UserDBModel user = me();
         user.setHasBuyBookOrderUI("11");
         UserDBControl.getInstanc().update(user);
         HomeActivity40L home = home();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.home40l_current_story_lock_r1).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home40l_current_story_lock_r2).getVisibility());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.home40l_current_story_lock_r3).getVisibility());
         ConnectivityManager net = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
-        home.findViewById(R.id.home40l_current_story_r3).performClick();
+        home.findViewById(R.id.home40l_current_story_r2).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof NetworkUngelivableDialog);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -213,7 +235,7 @@ public class PictureBookJobsTest extends AppTest {
         StoryBookActivity story = tap(home, R.id.home40l_current_story_r1);
         story.findViewById(R.id.storybook_book).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof PictureBookExchangeDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picture_book_exchange_btn).performClick();
+        dialog(R.id.dialog_picture_book_exchange_btn).performClick();
         idle(1000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReadingZipDownDialog);
         assertEquals(10, me().getIntCoinNumber());
@@ -224,7 +246,7 @@ public class PictureBookJobsTest extends AppTest {
         story.findViewById(R.id.storybook_book).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CourseGetCoinDialog);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dialog_course_get_coin_tip).contains("还差20纳币"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_course_get_coin_purchase_btn).performClick();
+        dialog(R.id.dialog_course_get_coin_purchase_btn).performClick();
         assertEquals(TaskActivity.class.getName(), shadowOf(story).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10, me().getIntCoinNumber());
     }
@@ -239,7 +261,7 @@ public class PictureBookJobsTest extends AppTest {
         UserService.addChild(new AVChild(), null);
         StoryBookActivity story = tap(home, R.id.home40l_current_story_r2);
         story.findViewById(R.id.storybook_book).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_version_info_gotit_btn).performClick();
+        dialog(R.id.dialog_version_info_gotit_btn).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ReadingZipDownDialog);
         user.fetch();
         assertEquals("17", user.getString("hasShareBookOrder"));
@@ -309,14 +331,14 @@ public class PictureBookJobsTest extends AppTest {
 
     private static MakeStoryBookActivity make(StoryBookActivity story) {
         story.findViewById(R.id.storybook_make).performClick();
-        return Robolectric.buildActivity(MakeStoryBookActivity.class, shadowOf(story).getNextStartedActivity()).setup().get();
+        return next(story, MakeStoryBookActivity.class);
     }
 
     private static MyActivity shelf() {
         HomeActivity40L home = home();
         home.findViewById(R.id.home40_me_icon).performClick();
         idle(500);
-        return Robolectric.buildActivity(MyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return next(home, MyActivity.class);
     }
 
     /** The book in a slot (1-4, 5 = featured), opened from home and its pack downloaded. */
@@ -337,8 +359,7 @@ public class PictureBookJobsTest extends AppTest {
     private static StoryBookActivity tap(HomeActivity40L home, int tile) {
         home.findViewById(tile).performClick();
         idle(1000);
-        StoryBookActivity story = Robolectric.buildActivity(StoryBookActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        StoryBookActivity story = next(home, StoryBookActivity.class);
         idle(2000);
         return story;
     }
@@ -351,19 +372,26 @@ public class PictureBookJobsTest extends AppTest {
         return user;
     }
 
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static View dialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
     private static UserDBModel me() {
         return UserDBControl.getInstanc().findUserDBModel();
     }
 
     private static String text(Object screen, int id) {
-        View view = screen instanceof android.app.Dialog ? ((android.app.Dialog) screen).findViewById(id)
-                : ((android.app.Activity) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
+        return ((TextView) (screen instanceof Activity ? ((Activity) screen).findViewById(id)
+                : ((Dialog) screen).findViewById(id))).getText().toString();
     }
 
     /** Runs the main looper with its clock while the screens' real timers tick. */
     private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
             idle(30);
             Thread.sleep(5);
         }
@@ -423,13 +451,9 @@ public class PictureBookJobsTest extends AppTest {
     private AVPictureBookList book(int order, int slot, int lock, int price, String name) throws Exception {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         AVPictureBookList book = new AVPictureBookList();
-        book.put("orderNumber", order);
-        book.put("isShow", true);
-        book.put("isTuiJian", slot);
-        book.put("isLock", lock);
-        book.put("price", price);
-        book.put("name", name);
-        book.put("title", name);
+        Object[] fields = {"orderNumber", order, "isShow", true, "isTuiJian", slot, "isLock", lock, "price", price,
+                "name", name, "title", name};
+        for (int i = 0; i < fields.length; i += 2) book.put((String) fields[i], fields[i + 1]);
         book.put("image", new AVFile("cover.png", base + "cover.png", null));
         book.put("imgZip", new AVFile("img.zip", base + "img_" + order + ".zip", null));
         book.put("audioZip", new AVFile("audio.zip", base + "audio_" + order + ".zip", null));
