@@ -1134,7 +1134,7 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
             xxjd_tip.setText(child_name + "在" + createDataStr + "来到《多纳学英语》，至今已经在多纳的陪伴下学习了"+diff+"天。");
         }
 
-        // The charts get zero scores here; the calculation below then runs as well.
+        // The charts get zero scores here; the calculation below keeps this text.
         if (resultReportDBControl.getNumOfResultReport() == 0){
             String str = "您的孩子至今尚未完成任意单元或级别的完整测试，无法为您生成英语能力指数分析报告。如希望查看该部分报告，请您引导孩子完成每个单元的测试环节（Test）或每个级别的复习单元（Review）。";
             result_report_bottom_text.setText(str);
@@ -1301,7 +1301,8 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
                 modules[min] + "模块的训练，以提升对应的能力。";
 
 
-        result_report_bottom_text.setText(str1);
+        if (resultReportDBControl.getNumOfResultReport() != 0)
+            result_report_bottom_text.setText(str1);
 
 
 
