@@ -1,0 +1,307 @@
+package com.ixleria.english.donutabc;
+
+import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.ixleria.english.donutabc.audiotest.AudioTestGameActivity;
+import com.ixleria.english.donutabc.db.AchievementDBControl;
+import com.ixleria.english.donutabc.db.DonutCoinDBControl;
+import com.ixleria.english.donutabc.db.UserDBControl;
+import com.ixleria.english.donutabc.entity.avobject.AVAudioTest;
+import com.ixleria.english.donutabc.entity.avobject.AVGameTest;
+import com.ixleria.english.donutabc.entity.avobject.AVTheme;
+import com.ixleria.english.donutabc.entity.avobject.AVVideo;
+import com.ixleria.english.donutabc.entity.avobject.AVVideoPost;
+import com.ixleria.english.donutabc.entity.avobject.User;
+import com.ixleria.english.donutabc.entity.avobject.AndroidHomePage;
+import com.ixleria.english.donutabc.game.GameTestGameActivity;
+import com.ixleria.english.donutabc.pad.R;
+import com.ixleria.english.donutabc.service.ThemeService;
+import com.ixleria.english.donutabc.service.UserService;
+import com.ixleria.english.donutabc.service.VideoPlayControlService;
+import com.ixleria.english.donutabc.ui.video.PostsInputDialog;
+import com.ixleria.english.donutabc.theme.OpenCourseActivity;
+import com.ixleria.english.donutabc.ui.dialog.CurrentThemeAddCoinDialog;
+import com.ixleria.english.donutabc.ui.home.HomeActivity40L;
+import com.ixleria.english.donutabc.video.VideoActivityNew;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OpenClassJobsTest extends AppTest {
+    private static final String VIDEO_URL = "http://127.0.0.1:9/week12.mp4";
+    private AVTheme theme;
+    private AVVideo video;
+    private HttpServer server;
+
+    /** The week's records, as the cloud holds them: a theme, its video, and the home page pointing at it. */
+    private void week() throws Exception {
+        video = new AVVideo();
+        video.put("name", "Colors");
+        video.put("videoPath", new AVFile("week12.mp4", VIDEO_URL, null));
+        video.save();
+        theme = new AVTheme();
+        theme.put("title", "Colors");
+        theme.put("name", "Colors");
+        theme.put("bbsUrl", "http://forum.example/thread/12");
+        theme.getRelation("themeVideo").add(video);
+        theme.save();
+        AndroidHomePage page = AVQuery.getQuery(AndroidHomePage.class).getFirst();
+        page.put("themeNew", theme);
+        page.put("pushWeek", 12);
+        page.save();
+    }
+
+    /** The video screen for this week's video, as the home panel opens it. */
+    private VideoActivityNew videoScreen() throws Exception {
+        App.getInstance().setNewEastTheme();
+        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        Intent intent = new Intent(App.ctx, VideoActivityNew.class).putExtra(VideoActivityNew.AV_VIDEO, video)
+                .putExtra(VideoActivityNew.AV_THEME, theme);
+        return Robolectric.buildActivity(VideoActivityNew.class, intent).setup().get();
+    }
+
+    /** A week's pack (speaking test or game), its zip served on loopback. */
+    private AVObject pack(AVObject test, String fileKey, String relation) throws Exception {
+        if (server == null) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            ZipOutputStream out = new ZipOutputStream(zip);
+            out.putNextEntry(new ZipEntry("game.json"));
+            out.write("{}".getBytes());
+            out.close();
+            final byte[] bytes = zip.toByteArray();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+        }
+        test.put("order", 7);
+        test.put("name", "Colors battle");
+        test.put(fileKey, new AVFile("p.zip", "http://127.0.0.1:" + server.getAddress().getPort() + "/p.zip", null));
+        test.save();
+        theme.getRelation(relation).add(test);
+        theme.save();
+        return test;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** The week's hub, as the video screen's back button opens it once the start has loaded the week. */
+    private OpenCourseActivity hub() throws Exception {
+        App.getInstance().setNewEastTheme();
+        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(App.ctx, OpenCourseActivity.class).putExtra(OpenCourseActivity.AV_THEME, theme)
+                .putExtra(OpenCourseActivity.AV_VIDEO, video);
+        OpenCourseActivity hub = Robolectric.buildActivity(OpenCourseActivity.class, intent).setup().get();
+        idle(100);
+        return hub;
+    }
+
+    /** Taps a hub button and waits for the screen it opens once its pack is in. */
+    private static Intent tapAndFollow(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        Wait.until(() -> {
+            idle(100);
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void theLatestClassVideoPlaysToItsEndAndEarnsTheWeeksVideoCoins() throws Exception {
+        week();
+        final HomeActivity40L home = Robolectric.buildActivity(HomeActivity40L.class).setup().get();
+        Wait.until(() -> {
+            home.findViewById(R.id.home40_currenopenclass_layout).performClick();
+            idle(1100);
+            return shadowOf(home).peekNextStartedActivity() != null;
+        });
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoActivityNew.class.getName(), intent.getComponent().getClassName());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO_URL), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ServiceController<VideoPlayControlService> service = Robolectric.buildService(VideoPlayControlService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, service.get().onBind(null));
+        VideoActivityNew activity = Robolectric.buildActivity(VideoActivityNew.class, intent).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.videoview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle(11000);
+        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-看视频") != null);
+
+        assertEquals(5, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+        assertEquals(1, AVQuery.getQuery(AVVideo.class).get(video.getObjectId()).getInt("viewNumberNew"));
+    }
+
+    @Test
+    public void theVideoIsSharedWithItsLinkAndLikedOnceLoggedIn() throws Exception {
+        week();
+        VideoActivityNew activity = videoScreen();
+
+        activity.findViewById(R.id.current_video_share).performClick();
+        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("每日分享") != null);
+        String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
+        assertTrue(shared, shared.contains("video_shareNew.html?videoid=" + video.getObjectId()));
+        assertTrue(shared, shared.contains("我和宝贝在上英文公开课《Colors》"));
+        assertEquals(3, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+
+        activity.findViewById(R.id.current_video_like_btn).performClick();
+        assertEquals("去登录", ShadowAlertDialog.getLatestAlertDialog().getButton(-1).getText().toString());
+        AVUser user = UserService.singUp("mum", "aA111111");
+        activity.findViewById(R.id.current_video_like_btn).performClick();
+        Wait.until(() -> "1".equals(((TextView) activity.findViewById(R.id.zan_number)).getText().toString()));
+
+        assertEquals(1, user.getRelation(User.LIKEVIDEOS).getQuery().count());
+        assertEquals(1, AVQuery.getQuery(AVVideo.class).get(video.getObjectId()).getInt("likeNumber"));
+    }
+
+    @Test
+    public void aCommentIsReadPostedAndLiked() throws Exception {
+        week();
+        AVUser dad = UserService.singUp("dad", "aA111111");
+        post("Nice song", dad, 2);
+        AVUser user = UserService.singUp("mum", "aA111111");
+        final VideoActivityNew activity = videoScreen();
+        final ListView list = activity.findViewById(R.id.post_listview);
+        Wait.until(() -> list.getChildCount() == 1 && "Nice song".equals(text(list.getChildAt(0), R.id.posts_view_context)));
+
+        activity.findViewById(R.id.postsview_inputbanner).performClick();
+        PostsInputDialog dialog = (PostsInputDialog) ShadowDialog.getLatestDialog();
+        dialog.postsContext.setText("We sang it too");
+        dialog.sendBtn.performClick();
+        Wait.until(() -> "2".equals(text(activity.getWindow().getDecorView(), R.id.postsview_posts_number)));
+        AVVideoPost mine = AVQuery.getQuery(AVVideoPost.class).whereEqualTo("context", "We sang it too").getFirst();
+        assertEquals(user.getObjectId(), mine.getAVUser("userId").getObjectId());
+
+        list.getChildAt(0).findViewById(R.id.posts_view_like_btn).performClick();
+        Wait.until(() -> "3".equals(text(list.getChildAt(0), R.id.posts_view_like_btn)));
+        assertEquals(1, user.getRelation(User.LIKEVIDEOPOSTS).getQuery().count());
+    }
+
+    @Test
+    public void theWeeksHubShowsTheThemeAndWhichTasksHaveEarnedCoins() throws Exception {
+        week();
+        App.getInstance().setNewEastTheme();
+        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
+        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-看视频") != null);
+        OpenCourseActivity hub = hub();
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CurrentThemeAddCoinDialog);
+
+        View root = hub.getWindow().getDecorView();
+        assertEquals("Colors", text(root, R.id.open_course_title));
+        assertEquals("5", text(root, R.id.open_course_coin_text));
+        assertEquals(Color.parseColor("#742c06"), ((TextView) hub.findViewById(R.id.open_course_class_text)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#804338"), ((TextView) hub.findViewById(R.id.open_course_tospeak_text)).getCurrentTextColor());
+        assertTrue(DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-看视频").isShowCoin());
+
+        Intent next = tapAndFollow(hub, R.id.open_course_video_img);
+        assertEquals(video.getObjectId(), ((AVVideo) next.getParcelableExtra(VideoActivityNew.AV_VIDEO)).getObjectId());
+    }
+
+    @Test
+    public void aSpeakingBattleGetsItsPackAndTheEnginesResultEarnsCoinsAndAShare() throws Exception {
+        week();
+        pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
+        Intent intent = tapAndFollow(hub(), R.id.open_course_tospeaking);
+        assertEquals(AudioTestGameActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(7, intent.getIntExtra("level", 0));
+        assertTrue(new File(intent.getStringExtra("zippath")).length() > 0);
+
+        AudioTestGameActivity game = Robolectric.buildActivity(AudioTestGameActivity.class, intent).setup().get();
+        idle(600);
+        assertTrue(ShadowLog.getLogsForTag("Cocos2dxActivity").get(0).msg.contains("startAudioTest(int, java.lang.String)"));
+        AudioTestGameActivity.setAudioTestFinished();
+        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-练口语") != null);
+        assertEquals(10, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+        assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(6).getIsAchievementCompletedNum());
+        AudioTestGameActivity.sendMSG_openShareAudioTest(80, 70);
+        idle(100);
+        assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("spoken_share.html?parentScore=70&childScore=80"));
+        AudioTestGameActivity.callClickBack();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aParentChildGameGetsItsPackAndTheEnginesResultEarnsCoinsAndAShare() throws Exception {
+        week();
+        theme.put("gameIndex", 2);
+        pack(new AVGameTest(), "zipfile", "themeGameTest");
+        Intent intent = tapAndFollow(hub(), R.id.open_course_togame);
+        assertEquals(GameTestGameActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("zippath").endsWith("playing_7.donut"));
+
+        GameTestGameActivity game = Robolectric.buildActivity(GameTestGameActivity.class, intent).setup().get();
+        idle(600);
+        assertEquals(2, GameTestGameActivity.gameIndex);
+        GameTestGameActivity.setGameFinished();
+        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-玩游戏") != null);
+        assertEquals(10, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+        assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(9).getIsAchievementCompletedNum());
+        GameTestGameActivity.sendMSG_openShareGame(60, 90);
+        idle(100);
+        assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("game_share.html?childScore=60&parentScore=90"));
+        GameTestGameActivity.callClickBack();
+        assertTrue(game.isFinishing());
+    }
+
+    private void post(String text, AVUser by, int likes) throws Exception {
+        AVVideoPost post = new AVVideoPost();
+        post.put("context", text);
+        post.put("videoId", video);
+        post.put("userId", by);
+        post.put("likeNumber", likes);
+        post.save();
+        video.getRelation("videoPosts").add(post);
+        video.save();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
