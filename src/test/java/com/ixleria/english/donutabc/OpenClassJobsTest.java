@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +20,12 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.audiotest.AudioTestGameActivity;
+import com.ixleria.english.donutabc.bbs.BBSActivity;
+import com.ixleria.english.donutabc.bbs.JavaScriptinterface;
 import com.ixleria.english.donutabc.db.AchievementDBControl;
 import com.ixleria.english.donutabc.db.DonutCoinDBControl;
 import com.ixleria.english.donutabc.db.UserDBControl;
+import com.ixleria.english.donutabc.db.model.DonutCoinDBModel;
 import com.ixleria.english.donutabc.entity.avobject.AVAudioTest;
 import com.ixleria.english.donutabc.entity.avobject.AVGameTest;
 import com.ixleria.english.donutabc.entity.avobject.AVTheme;
@@ -32,6 +39,8 @@ import com.ixleria.english.donutabc.service.ThemeService;
 import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.service.VideoPlayControlService;
 import com.ixleria.english.donutabc.ui.video.PostsInputDialog;
+import com.ixleria.english.donutabc.takephoto.CameraActivity;
+import com.ixleria.english.donutabc.takephoto.CameraShowActivity;
 import com.ixleria.english.donutabc.theme.OpenCourseActivity;
 import com.ixleria.english.donutabc.ui.dialog.CurrentThemeAddCoinDialog;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40L;
@@ -48,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +68,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +159,14 @@ public class OpenClassJobsTest extends AppTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    private static int coins() {
+        return UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber();
+    }
+
+    private static DonutCoinDBModel record(String task) {
+        return DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-" + task);
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -172,9 +192,9 @@ public class OpenClassJobsTest extends AppTest {
             callback.surfaceCreated(surface.getHolder());
         }
         idle(11000);
-        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-看视频") != null);
+        Wait.until(() -> coins() == 5);
 
-        assertEquals(5, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+        assertEquals(5, record("看视频").getChangNumber());
         assertEquals(1, AVQuery.getQuery(AVVideo.class).get(video.getObjectId()).getInt("viewNumberNew"));
     }
 
@@ -184,11 +204,10 @@ public class OpenClassJobsTest extends AppTest {
         VideoActivityNew activity = videoScreen();
 
         activity.findViewById(R.id.current_video_share).performClick();
-        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("每日分享") != null);
+        Wait.until(() -> coins() == 3);
         String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
         assertTrue(shared, shared.contains("video_shareNew.html?videoid=" + video.getObjectId()));
         assertTrue(shared, shared.contains("我和宝贝在上英文公开课《Colors》"));
-        assertEquals(3, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
 
         activity.findViewById(R.id.current_video_like_btn).performClick();
         assertEquals("去登录", ShadowAlertDialog.getLatestAlertDialog().getButton(-1).getText().toString());
@@ -229,7 +248,7 @@ public class OpenClassJobsTest extends AppTest {
         App.getInstance().setNewEastTheme();
         Wait.until(() -> App.getInstance().getNewEastTheme() != null);
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
-        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-看视频") != null);
+        Wait.until(() -> coins() == 5);
         OpenCourseActivity hub = hub();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CurrentThemeAddCoinDialog);
 
@@ -238,7 +257,7 @@ public class OpenClassJobsTest extends AppTest {
         assertEquals("5", text(root, R.id.open_course_coin_text));
         assertEquals(Color.parseColor("#742c06"), ((TextView) hub.findViewById(R.id.open_course_class_text)).getCurrentTextColor());
         assertEquals(Color.parseColor("#804338"), ((TextView) hub.findViewById(R.id.open_course_tospeak_text)).getCurrentTextColor());
-        assertTrue(DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-看视频").isShowCoin());
+        assertTrue(record("看视频").isShowCoin());
 
         Intent next = tapAndFollow(hub, R.id.open_course_video_img);
         assertEquals(video.getObjectId(), ((AVVideo) next.getParcelableExtra(VideoActivityNew.AV_VIDEO)).getObjectId());
@@ -257,8 +276,8 @@ public class OpenClassJobsTest extends AppTest {
         idle(600);
         assertTrue(ShadowLog.getLogsForTag("Cocos2dxActivity").get(0).msg.contains("startAudioTest(int, java.lang.String)"));
         AudioTestGameActivity.setAudioTestFinished();
-        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-练口语") != null);
-        assertEquals(10, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+        Wait.until(() -> coins() == 10);
+        assertEquals(10, record("练口语").getChangNumber());
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(6).getIsAchievementCompletedNum());
         AudioTestGameActivity.sendMSG_openShareAudioTest(80, 70);
         idle(100);
@@ -280,14 +299,66 @@ public class OpenClassJobsTest extends AppTest {
         idle(600);
         assertEquals(2, GameTestGameActivity.gameIndex);
         GameTestGameActivity.setGameFinished();
-        Wait.until(() -> DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("第12期:Colors-玩游戏") != null);
-        assertEquals(10, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+        Wait.until(() -> coins() == 10);
+        assertEquals(10, record("玩游戏").getChangNumber());
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(9).getIsAchievementCompletedNum());
         GameTestGameActivity.sendMSG_openShareGame(60, 90);
         idle(100);
         assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("game_share.html?childScore=60&parentScore=90"));
         GameTestGameActivity.callClickBack();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void beforeTheFirstBattleTheCameraScreenAsksForPhotosAndWithoutACameraAppBackLeadsToTheGame() throws Exception {
+        week();
+        pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
+        UserService.singUp("mum", "aA111111");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = tapAndFollow(hub(), R.id.open_course_tospeaking);
+        CameraShowActivity show = Robolectric.buildActivity(CameraShowActivity.class, intent).setup().get();
+
+        show.findViewById(R.id.camerashow_ok).performClick();
+        show.findViewById(R.id.camerashow_child_default_head).performClick();
+        Intent camera = shadowOf(show).getNextStartedActivityForResult().intent;
+        CameraActivity cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        assertEquals("没有可用的相机", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cameraScreen).getResultCode());
+        shadowOf(show).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(View.INVISIBLE, show.findViewById(R.id.camerashow_ok).getVisibility());
+
+        show.onBackPressed();
+        Intent game = shadowOf(show).getNextStartedActivity();
+        assertEquals(AudioTestGameActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(game.getStringExtra("zippath").endsWith("speaking_7.donut"));
+        assertNull(AchievementDBControl.getInstanc().findAchievementByIndex(11));
+    }
+
+    @Test
+    public void theWeeksReviewOpensTheThreadWithTheUsersCookieAndThePageRepliesAndSharesThroughTheBridge() throws Exception {
+        week();
+        AVUser user = UserService.singUp("mum", "aA111111");
+        Intent intent = tapAndFollow(hub(), R.id.open_course_tohuigu);
+        BBSActivity bbs = Robolectric.buildActivity(BBSActivity.class, intent).setup().get();
+        WebView web = bbs.findViewById(R.id.activity_context);
+        String url = "http://forum.example/thread/12";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("donutuser=" + user.getObjectId(), CookieManager.getInstance().getCookie(url));
+
+        JavaScriptinterface page = (JavaScriptinterface) shadowOf(web).getJavascriptInterface("Android");
+        page.share("Our song|We sang Colors");
+        idle(100);
+        assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("url=" + url + "?share=true"));
+        page.showKeyboard("Tom|42");
+        idle(100);
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        ((EditText) keyboard.findViewById(R.id.bbs_keyboard_et)).setText("Lovely!");
+        keyboard.findViewById(R.id.bbs_keyboard_send).performClick();
+        assertEquals("javascript:sendPost(\"Tom|42\",\"Lovely!\",\"\")", shadowOf(web).getLastLoadedUrl());
+        page.postSuccess();
+        idle(100);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(keyboard.isShowing());
     }
 
     private void post(String text, AVUser by, int likes) throws Exception {
