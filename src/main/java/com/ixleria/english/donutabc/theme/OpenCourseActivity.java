@@ -1042,7 +1042,7 @@ public class OpenCourseActivity extends BaseActivity {
             // created and saved first, then incremented and updated.
             AchievementDBModel achievementDBModel = achievementDBControl.findAchievementByIndex(5);
             if (achievementDBModel == null) {
-                achievementDBModel = new AchievementDBModel(5, 1);
+                achievementDBModel = new AchievementDBModel(5, 0);
                 achievementDBControl.save(achievementDBModel);
             }
             achievementDBModel.setIsAchievementCompletedNum(achievementDBModel.getIsAchievementCompletedNum() + 1);
