@@ -3,12 +3,15 @@ package com.ixleria.english.donutabc;
 import android.content.Intent;
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,6 +46,7 @@ import com.ixleria.english.donutabc.takephoto.CameraActivity;
 import com.ixleria.english.donutabc.takephoto.CameraShowActivity;
 import com.ixleria.english.donutabc.theme.OpenCourseActivity;
 import com.ixleria.english.donutabc.ui.dialog.CurrentThemeAddCoinDialog;
+import com.ixleria.english.donutabc.ui.dialog.bottom.NetworkUngelivableDialog;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40L;
 import com.ixleria.english.donutabc.video.VideoActivityNew;
 
@@ -52,6 +56,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,9 +83,11 @@ public class OpenClassJobsTest extends AppTest {
     private AVTheme theme;
     private AVVideo video;
     private HttpServer server;
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /** The week's records, as the cloud holds them: a theme, its video, and the home page pointing at it. */
     private void week() throws Exception {
+        coins(); // the local user row, as the app's start makes it before anything earns coins
         video = new AVVideo();
         video.put("name", "Colors");
         video.put("videoPath", new AVFile("week12.mp4", VIDEO_URL, null));
@@ -138,13 +145,13 @@ public class OpenClassJobsTest extends AppTest {
     }
 
     /** The week's hub, as the video screen's back button opens it once the start has loaded the week. */
-    private OpenCourseActivity hub() throws Exception {
+    private ActivityController<OpenCourseActivity> hub() throws Exception {
         App.getInstance().setNewEastTheme();
         Wait.until(() -> App.getInstance().getNewEastTheme() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(App.ctx, OpenCourseActivity.class).putExtra(OpenCourseActivity.AV_THEME, theme)
                 .putExtra(OpenCourseActivity.AV_VIDEO, video);
-        OpenCourseActivity hub = Robolectric.buildActivity(OpenCourseActivity.class, intent).setup().get();
+        ActivityController<OpenCourseActivity> hub = Robolectric.buildActivity(OpenCourseActivity.class, intent).setup();
         idle(100);
         return hub;
     }
@@ -249,7 +256,7 @@ public class OpenClassJobsTest extends AppTest {
         Wait.until(() -> App.getInstance().getNewEastTheme() != null);
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
         Wait.until(() -> coins() == 5);
-        OpenCourseActivity hub = hub();
+        OpenCourseActivity hub = hub().get();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CurrentThemeAddCoinDialog);
 
         View root = hub.getWindow().getDecorView();
@@ -267,7 +274,7 @@ public class OpenClassJobsTest extends AppTest {
     public void aSpeakingBattleGetsItsPackAndTheEnginesResultEarnsCoinsAndAShare() throws Exception {
         week();
         pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
-        Intent intent = tapAndFollow(hub(), R.id.open_course_tospeaking);
+        Intent intent = tapAndFollow(hub().get(), R.id.open_course_tospeaking);
         assertEquals(AudioTestGameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(7, intent.getIntExtra("level", 0));
         assertTrue(new File(intent.getStringExtra("zippath")).length() > 0);
@@ -291,7 +298,7 @@ public class OpenClassJobsTest extends AppTest {
         week();
         theme.put("gameIndex", 2);
         pack(new AVGameTest(), "zipfile", "themeGameTest");
-        Intent intent = tapAndFollow(hub(), R.id.open_course_togame);
+        Intent intent = tapAndFollow(hub().get(), R.id.open_course_togame);
         assertEquals(GameTestGameActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("zippath").endsWith("playing_7.donut"));
 
@@ -315,7 +322,7 @@ public class OpenClassJobsTest extends AppTest {
         pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
         UserService.singUp("mum", "aA111111");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = tapAndFollow(hub(), R.id.open_course_tospeaking);
+        Intent intent = tapAndFollow(hub().get(), R.id.open_course_tospeaking);
         CameraShowActivity show = Robolectric.buildActivity(CameraShowActivity.class, intent).setup().get();
 
         show.findViewById(R.id.camerashow_ok).performClick();
@@ -338,7 +345,7 @@ public class OpenClassJobsTest extends AppTest {
     public void theWeeksReviewOpensTheThreadWithTheUsersCookieAndThePageRepliesAndSharesThroughTheBridge() throws Exception {
         week();
         AVUser user = UserService.singUp("mum", "aA111111");
-        Intent intent = tapAndFollow(hub(), R.id.open_course_tohuigu);
+        Intent intent = tapAndFollow(hub().get(), R.id.open_course_tohuigu);
         BBSActivity bbs = Robolectric.buildActivity(BBSActivity.class, intent).setup().get();
         WebView web = bbs.findViewById(R.id.activity_context);
         String url = "http://forum.example/thread/12";
@@ -359,6 +366,82 @@ public class OpenClassJobsTest extends AppTest {
         idle(100);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertFalse(keyboard.isShowing());
+    }
+
+    @Test
+    public void aWeekWhoseThreeTasksAreDoneCountsOnceTowardTheThemeAchievements() throws Exception {
+        week();
+        App.getInstance().setNewEastTheme();
+        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
+        Wait.until(() -> coins() == 5);
+        ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_AUDIOTEST);
+        Wait.until(() -> coins() == 15);
+        ActivityController<OpenCourseActivity> hub = hub();
+        idle(3000);
+        hub.pause().stop();
+        ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_GAME);
+        Wait.until(() -> coins() == 25);
+        hub.restart().start().resume();
+        idle(3000);
+
+        assertEquals("25", text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text));
+        assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(5).getIsAchievementCompletedNum());
+    }
+
+    @Test
+    public void theHubSaysWhyATaskCannotStart() throws Exception {
+        week();
+        theme.put("bbsUrl", "");
+        hub().get().findViewById(R.id.open_course_tospeaking).performClick();
+        idle(2000);
+        assertEquals("本期练口语环节尚未开启，敬请期待。", ShadowToast.getTextOfLatestToast());
+        hub().get().findViewById(R.id.open_course_tohuigu).performClick();
+        idle(2000);
+        assertEquals("暂无帖子资源，敬请期待", ShadowToast.getTextOfLatestToast());
+        OpenCourseActivity hub = hub().get();
+        shadowOf(hub.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        hub.findViewById(R.id.open_course_togame).performClick();
+        idle(2000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NetworkUngelivableDialog);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePhotoStepNeedsCameraAndStoragePermission() throws Exception {
+        week();
+        pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
+        UserService.singUp("mum", "aA111111");
+        OpenCourseActivity hub = hub().get();
+        hub.findViewById(R.id.open_course_tospeaking).performClick();
+        Wait.until(() -> {
+            idle(100);
+            return shadowOf(hub).getLastRequestedPermission() != null;
+        });
+        hub.onRequestPermissionsResult(shadowOf(hub).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(PERMISSIONS, shadowOf(hub).getNextStartedActivity().getAction());
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCommentNeedsALoginSomeTextAndANetwork() throws Exception {
+        week();
+        VideoActivityNew activity = videoScreen();
+        activity.findViewById(R.id.postsview_inputbanner).performClick();
+        assertEquals("还没有登录，登录后可以评论 ^-^!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        UserService.singUp("mum", "aA111111");
+        activity.findViewById(R.id.postsview_inputbanner).performClick();
+        PostsInputDialog dialog = (PostsInputDialog) ShadowDialog.getLatestDialog();
+        dialog.sendBtn.performClick();
+        assertEquals("不想说点什么吗？", ShadowToast.getTextOfLatestToast());
+        dialog.postsContext.setText("Hi");
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        dialog.postsContext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AVQuery.getQuery(AVVideoPost.class).count());
     }
 
     private void post(String text, AVUser by, int likes) throws Exception {
