@@ -198,7 +198,12 @@ public class OpenClassJobsTest extends AppTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        idle(11000);
+        idle(3000);
+        activity.findViewById(R.id.btn_play).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.videoimageview).getVisibility());
+        activity.findViewById(R.id.btn_play).performClick();
+        idle(8000);
         Wait.until(() -> coins() == 5);
 
         assertEquals(5, record("看视频").getChangNumber());
@@ -256,7 +261,9 @@ public class OpenClassJobsTest extends AppTest {
         Wait.until(() -> App.getInstance().getNewEastTheme() != null);
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
         Wait.until(() -> coins() == 5);
-        OpenCourseActivity hub = hub().get();
+        VideoActivityNew player = videoScreen();
+        player.findViewById(R.id.current_btn_back1).performClick();
+        OpenCourseActivity hub = Robolectric.buildActivity(OpenCourseActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CurrentThemeAddCoinDialog);
 
         View root = hub.getWindow().getDecorView();
