@@ -104,17 +104,22 @@ public class OpenClassJobsTest extends AppTest {
         page.save();
     }
 
-    /** The video screen for this week's video, as the home panel opens it. */
-    private VideoActivityNew videoScreen() throws Exception {
+    /** What the start does: the newest week, from the home page record. */
+    private static void loadWeek() throws Exception {
         App.getInstance().setNewEastTheme();
         Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+    }
+
+    /** The video screen for this week's video, as the home panel opens it. */
+    private VideoActivityNew videoScreen() throws Exception {
+        loadWeek();
         Intent intent = new Intent(App.ctx, VideoActivityNew.class).putExtra(VideoActivityNew.AV_VIDEO, video)
                 .putExtra(VideoActivityNew.AV_THEME, theme);
         return Robolectric.buildActivity(VideoActivityNew.class, intent).setup().get();
     }
 
     /** A week's pack (speaking test or game), its zip served on loopback. */
-    private AVObject pack(AVObject test, String fileKey, String relation) throws Exception {
+    private void pack(AVObject test, String fileKey, String relation) throws Exception {
         if (server == null) {
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             ZipOutputStream out = new ZipOutputStream(zip);
@@ -136,7 +141,6 @@ public class OpenClassJobsTest extends AppTest {
         test.save();
         theme.getRelation(relation).add(test);
         theme.save();
-        return test;
     }
 
     @After
@@ -146,8 +150,7 @@ public class OpenClassJobsTest extends AppTest {
 
     /** The week's hub, as the video screen's back button opens it once the start has loaded the week. */
     private ActivityController<OpenCourseActivity> hub() throws Exception {
-        App.getInstance().setNewEastTheme();
-        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        loadWeek();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(App.ctx, OpenCourseActivity.class).putExtra(OpenCourseActivity.AV_THEME, theme)
                 .putExtra(OpenCourseActivity.AV_VIDEO, video);
@@ -217,6 +220,7 @@ public class OpenClassJobsTest extends AppTest {
 
         activity.findViewById(R.id.current_video_share).performClick();
         Wait.until(() -> coins() == 3);
+        idle(2000); // the share gate opens again
         String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
         assertTrue(shared, shared.contains("video_shareNew.html?videoid=" + video.getObjectId()));
         assertTrue(shared, shared.contains("我和宝贝在上英文公开课《Colors》"));
@@ -257,8 +261,7 @@ public class OpenClassJobsTest extends AppTest {
     @Test
     public void theWeeksHubShowsTheThemeAndWhichTasksHaveEarnedCoins() throws Exception {
         week();
-        App.getInstance().setNewEastTheme();
-        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        loadWeek();
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
         Wait.until(() -> coins() == 5);
         VideoActivityNew player = videoScreen();
@@ -378,8 +381,7 @@ public class OpenClassJobsTest extends AppTest {
     @Test
     public void aWeekWhoseThreeTasksAreDoneCountsOnceTowardTheThemeAchievements() throws Exception {
         week();
-        App.getInstance().setNewEastTheme();
-        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        loadWeek();
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_VIDEO);
         Wait.until(() -> coins() == 5);
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_AUDIOTEST);
