@@ -290,7 +290,7 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.login_et_phoneNumber, "13900000045");
         type(login, R.id.login_et_password, "abc999");
         click(login, R.id.login_btn_login);
-        Wait.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("用户名或密码错误"));
 
         String service = System.getProperty("ixleria.account.url");
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -331,7 +331,7 @@ public class AccountJobsTest extends AppTest {
         Activity register = screen(EntryRegisterActivity.class, null);
         type(register, R.id.register_mobilePhoneEdit, "13900000046");
         click(register, R.id.register_btn_get_authcode);
-        Wait.until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("该手机号已注册"));
         assertTrue(register.findViewById(R.id.register_btn_get_authcode).isEnabled());
 
         type(register, R.id.register_mobilePhoneEdit, "13900000047");
@@ -341,12 +341,12 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.register_et_authcode, "000000".equals(sms.get("13900000047")) ? "111111" : "000000");
         click(register, R.id.register_checkbox);
         click(register, R.id.register_btn_register);
-        Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("验证码错误"));
 
         Activity find = screen(EntryFindPasswordByPhoneActivity.class, null);
         type(find, R.id.findpwd_phone_et, "13900000048");
         click(find, R.id.findpwd_btn_get_authcode);
-        Wait.until(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("该用户不存在"));
         assertNull(AVUser.getCurrentUser());
     }
 

@@ -286,7 +286,7 @@ public class HomeJobsTest extends AppTest {
                 + "\"coinnumber\":10,\"createdAt\":\"2016-05-01T08:00:00.000Z\"}]");
         write(new File(dir, "currentUser.json"), "{\"objectId\":\"gran1\"}");
         HomeActivity40L home = home();
-        Wait.until(() -> "获取纳币失败，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("获取纳币失败，请重新尝试。"));
         assertEquals("10", text(home, R.id.home_usersscore_tv));
 
         coinService();

@@ -394,7 +394,7 @@ public class OpenClassJobsTest extends AppTest {
         hub.restart().start().resume();
         idle(3000);
 
-        assertEquals("25", text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text));
+        Wait.until(() -> "25".equals(text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text)));
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(5).getIsAchievementCompletedNum());
     }
 

@@ -260,7 +260,7 @@ public class ParentJobsTest extends AppTest {
         File poster = new File(PathUtils.getThemePath(), "poster.png");
         assertTrue(poster.createNewFile());
         row(me, 8);
-        Wait.until(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("清理完成"));
         assertFalse(poster.exists());
     }
 

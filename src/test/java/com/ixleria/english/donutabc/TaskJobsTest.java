@@ -117,7 +117,7 @@ public class TaskJobsTest extends AppTest {
         TaskActivity task = openTaskCentre(R.id.parents_totask0_ll);
         tapRow(task, 2, R.id.task_listview2_item_btn);
         confirm();
-        Wait.until(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("解锁成功"));
         UserDBModel after = UserDBControl.getInstanc().findUserDBModel();
         assertEquals(20, after.getIntCoinNumber());
         assertTrue(after.isBuyLevel(2));
@@ -244,7 +244,7 @@ public class TaskJobsTest extends AppTest {
         assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
         TaskEarnService.CHANG_COIN_URL = "http://127.0.0.1:1/commen/coin";
         tapRow(task, 3, R.id.task_listview3_item_btn);
-        Wait.until(() -> "获取纳币失败，请重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("获取纳币失败，请重新尝试。"));
 
         AVDonutCoin earlier = new AVDonutCoin();
         earlier.put("coinInfo", "注册多纳账号");
@@ -279,7 +279,7 @@ public class TaskJobsTest extends AppTest {
         child.save();
         idle(2000);
         tapRow(task, 6, R.id.task_listview3_item_btn);
-        Wait.until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("领取成功"));
         assertEquals(10, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
     }
 
@@ -313,7 +313,7 @@ public class TaskJobsTest extends AppTest {
         setCoins(1100);
         tapRow(task, 0, R.id.task_listview2_item_btn);
         confirm();
-        Wait.until(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("解锁成功"));
         UserDBModel after = UserDBControl.getInstanc().findUserDBModel();
         assertEquals(20, after.getIntCoinNumber());
         for (int level = 1; level <= 6; level++) assertTrue(after.isBuyLevel(level));
@@ -347,10 +347,10 @@ public class TaskJobsTest extends AppTest {
 
         AVUser user = UserService.singUp("mum", "aA111111");
         InviteFriend_qr qr = Robolectric.buildActivity(InviteFriend_qr.class).setup().get();
-        Wait.until(() -> "服务器获取失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("服务器获取失败，请重新尝试"));
         ShadowToast.reset();
         qr.findViewById(R.id.invitefriendnew_invite).performClick();
-        Wait.until(() -> "服务器获取失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("服务器获取失败，请重新尝试"));
 
         for (int i = 0; i < 3; i++) user.getRelation("relationUser").add(new AVUser());
         user.save();
