@@ -394,7 +394,8 @@ public class OpenClassJobsTest extends AppTest {
         hub.restart().start().resume();
         idle(3000);
 
-        Wait.until(() -> "25".equals(text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text)));
+        Wait.until(() -> "25".equals(text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text))
+                && AchievementDBControl.getInstanc().findAchievementByIndex(5) != null);
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(5).getIsAchievementCompletedNum());
     }
 
