@@ -152,7 +152,7 @@ public class ParentJobsTest extends AppTest {
         setting.findViewById(R.id.fragment_user_info_btn_save).performClick();
         Wait.until(() -> stored(user).getInt("gender") == 1);
         assertEquals("Lily妈妈", stored(user).getString("nickname"));
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> ShadowToast.showedToast("保存成功"));
     }
 
     @Test
