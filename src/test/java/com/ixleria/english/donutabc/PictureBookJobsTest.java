@@ -127,7 +127,8 @@ public class PictureBookJobsTest extends AppTest {
     @Test
     public void aBookPackDownloadsFromItsFileUrls() throws Exception {
         StoryBookActivity story = downloaded(5, 4);
-        assertTrue(new File(PathUtils.getStoryResPath() + "reading_audio_5/updateRes/read_5/p1.mp3").isFile());
+        // the dialog closes on the download; the unpacking goes on behind it
+        until(() -> new File(PathUtils.getStoryResPath() + "reading_audio_5/updateRes/read_5/p1.mp3").isFile());
         assertTrue(story.findViewById(R.id.storybook_listen).isEnabled());
         MyPictureBookDBModel kept = MyPicturePookDBControl.getInstanc().getAllPictureBook().get(0);
         assertEquals("Pack", kept.getName());
@@ -346,7 +347,7 @@ public class PictureBookJobsTest extends AppTest {
         book(order, slot, 0, 0, "Pack");
         StoryBookActivity story = tap(home(), slot == 5 ? R.id.home40_current_sotry_limit_layout : R.id.home40l_current_story_r4);
         story.findViewById(R.id.storybook_book).performClick();
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> story.findViewById(R.id.storybook_listen).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
         return story;
     }
 
