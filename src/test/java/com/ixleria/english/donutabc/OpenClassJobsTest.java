@@ -392,10 +392,12 @@ public class OpenClassJobsTest extends AppTest {
         ThemeService.setCurrentThemeFinished(DonutCoinDBControl.DONUT_COIN_RECORD_INDEX_GAME);
         Wait.until(() -> coins() == 25);
         hub.restart().start().resume();
-        idle(3000);
 
-        Wait.until(() -> "25".equals(text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text))
-                && AchievementDBControl.getInstanc().findAchievementByIndex(5) != null);
+        Wait.until(() -> { // app time passes while the background sync and the coin dialog finish
+            idle(100);
+            return "25".equals(text(hub.get().getWindow().getDecorView(), R.id.open_course_coin_text))
+                    && AchievementDBControl.getInstanc().findAchievementByIndex(5) != null;
+        });
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(5).getIsAchievementCompletedNum());
     }
 
