@@ -2,7 +2,6 @@ package com.ixleria.english.donutabc.ui.entry;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
 import com.ixleria.english.donutabc.pad.R;
 import com.ixleria.english.donutabc.service.UserService;
-import com.ixleria.english.donutabc.util.Debug;
 import com.ixleria.english.donutabc.util.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -21,8 +19,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 绑定手机号：第三方登录的用户没有手机号（UserService.checkUserIsThridParty），
@@ -38,25 +34,6 @@ public class EntryBindingMbileActivity2 extends EntryBaseActivity {
     private Button getAuthcodeButton;
     @ViewInject(R.id.bindingmobile_btn_commit)
     private Button commitButton;
-
-    private int refreshTime = 0;
-    private Handler refreshHandler = new Handler();
-
-    /**
-     * 验证码按钮倒计时60秒
-     */
-    private Runnable runable = new Runnable() {
-        @Override
-        public void run() {
-            if (refreshTime > 0) {
-                getAuthcodeButton.setText(refreshTime + "s后获得新验证码");
-                refreshHandler.postDelayed(this, 1000);
-            } else {
-                resetAuthcodeButton();
-            }
-            refreshTime--;
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +51,7 @@ public class EntryBindingMbileActivity2 extends EntryBaseActivity {
         } else if (!Utils.isMobileNO(phone)) {
             Utils.toast(R.string.username_wrong_format);
         } else if (v == getAuthcodeButton) {
-            sendAuthCode(phone);
+            sendAuthCode(getAuthcodeButton, phone, 2, null);
         } else if (v == commitButton) {
             String authcode = authcodeEdit.getText().toString();
             if (authcode.length() != 6) {
@@ -83,37 +60,6 @@ public class EntryBindingMbileActivity2 extends EntryBaseActivity {
                 verifyAndBind(phone, authcode);
             }
         }
-    }
-
-    private void resetAuthcodeButton() {
-        refreshHandler.removeCallbacks(runable);
-        getAuthcodeButton.setText("获得验证码");
-        getAuthcodeButton.setEnabled(true);
-    }
-
-    private void sendAuthCode(final String phone) {
-        refreshTime = 60;
-        getAuthcodeButton.setEnabled(false);
-        refreshHandler.post(runable);
-        UserService.ixleriaSendAuthCodeToUser(phone, 2, null, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                Debug.printline(responseInfo.result);
-                String code = getCode(responseInfo.result);
-                if ("0".equals(code)) {
-                    Utils.toast("验证码已发送到" + phone);
-                } else {
-                    resetAuthcodeButton();
-                    Utils.toast(UserService.ixleriaResponseMSG.get(code));
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                resetAuthcodeButton();
-                Utils.toast("验证码发送失败！");
-            }
-        });
     }
 
     private void verifyAndBind(final String phone, String authcode) {
@@ -162,21 +108,4 @@ public class EntryBindingMbileActivity2 extends EntryBaseActivity {
         });
     }
 
-    /**
-     * 账号服务回答中的 code，解析不了时为 null
-     */
-    private String getCode(String result) {
-        try {
-            return new JSONObject(result).getString("code");
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        refreshHandler.removeCallbacks(runable);
-        super.onDestroy();
-    }
 }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import com.ixleria.english.donutabc.pad.R;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
 import com.ixleria.english.donutabc.service.UserService;
-import com.ixleria.english.donutabc.util.Debug;
 import com.ixleria.english.donutabc.util.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -21,8 +19,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 通过手机号找回密码：手机号 › 找回密码类型（1）的验证码 › 新密码。
@@ -41,25 +37,6 @@ public class EntryFindPasswordByPhoneActivity extends EntryBaseActivity {
     private Button getAuthcodeButton;
     @ViewInject(R.id.findpwd_btn_commit)
     private Button commitButton;
-
-    private int refreshTime = 0;
-    private Handler refreshHandler = new Handler();
-
-    /**
-     * 验证码按钮倒计时60秒
-     */
-    private Runnable runable = new Runnable() {
-        @Override
-        public void run() {
-            if (refreshTime > 0) {
-                getAuthcodeButton.setText(refreshTime + "s后获得新验证码");
-                refreshHandler.postDelayed(this, 1000);
-            } else {
-                resetAuthcodeButton();
-            }
-            refreshTime--;
-        }
-    };
 
     /**
      * @param phone 登录页面已经填好的手机号，可以为空
@@ -87,7 +64,8 @@ public class EntryFindPasswordByPhoneActivity extends EntryBaseActivity {
         } else if (!Utils.isMobileNO(phone)) {
             Utils.toast(R.string.username_wrong_format);
         } else if (v == getAuthcodeButton) {
-            sendAuthCode(phone);
+            // 找回密码时账号名为 "Donut" + 手机号
+            sendAuthCode(getAuthcodeButton, phone, 1, "Donut" + phone);
         } else if (v == commitButton) {
             String authcode = authcodeEdit.getText().toString();
             String password = passwordEdit.getText().toString().trim();
@@ -101,38 +79,6 @@ public class EntryFindPasswordByPhoneActivity extends EntryBaseActivity {
                 verifyAndReset(phone, authcode, password);
             }
         }
-    }
-
-    private void resetAuthcodeButton() {
-        refreshHandler.removeCallbacks(runable);
-        getAuthcodeButton.setText("获得验证码");
-        getAuthcodeButton.setEnabled(true);
-    }
-
-    private void sendAuthCode(final String phone) {
-        refreshTime = 60;
-        getAuthcodeButton.setEnabled(false);
-        refreshHandler.post(runable);
-        // 找回密码时账号名为 "Donut" + 手机号
-        UserService.ixleriaSendAuthCodeToUser(phone, 1, "Donut" + phone, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                Debug.printline(responseInfo.result);
-                String code = getCode(responseInfo.result);
-                if ("0".equals(code)) {
-                    Utils.toast("验证码已发送到" + phone);
-                } else {
-                    resetAuthcodeButton();
-                    Utils.toast(UserService.ixleriaResponseMSG.get(code));
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                resetAuthcodeButton();
-                Utils.toast("验证码发送失败！");
-            }
-        });
     }
 
     private void verifyAndReset(final String phone, final String authcode, final String password) {
@@ -188,21 +134,4 @@ public class EntryFindPasswordByPhoneActivity extends EntryBaseActivity {
         });
     }
 
-    /**
-     * 账号服务回答中的 code，解析不了时为 null
-     */
-    private String getCode(String result) {
-        try {
-            return new JSONObject(result).getString("code");
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        refreshHandler.removeCallbacks(runable);
-        super.onDestroy();
-    }
 }
