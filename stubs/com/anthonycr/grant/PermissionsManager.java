@@ -12,7 +12,8 @@ import java.util.List;
 
 public class PermissionsManager {
 
-    private static final int REQUEST_CODE = 1;
+    // A code of its own, so an answer to the app's own requestPermissions calls (1, 4, 11) is not taken for this one.
+    private static final int REQUEST_CODE = 42;
     private static PermissionsManager instance;
 
     private final List<PermissionsResultAction> pending = new ArrayList<>();

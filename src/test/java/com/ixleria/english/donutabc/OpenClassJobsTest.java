@@ -162,6 +162,10 @@ public class OpenClassJobsTest extends AppTest {
     /** Taps a hub button and waits for the screen it opens once its pack is in. */
     private static Intent tapAndFollow(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
+        return follow(from);
+    }
+
+    private static Intent follow(Activity from) throws Exception {
         Wait.until(() -> {
             idle(100);
             return shadowOf(from).peekNextStartedActivity() != null;
@@ -284,7 +288,14 @@ public class OpenClassJobsTest extends AppTest {
     public void aSpeakingBattleGetsItsPackAndTheEnginesResultEarnsCoinsAndAShare() throws Exception {
         week();
         pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
-        Intent intent = tapAndFollow(hub().get(), R.id.open_course_tospeaking);
+        OpenCourseActivity hub = hub().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(PERMISSIONS, tapAndFollow(hub, R.id.open_course_tospeaking).getAction());
+        String[] asked = shadowOf(hub).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked); // the user allows storage
+        hub.onRequestPermissionsResult(shadowOf(hub).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent intent = follow(hub);
         assertEquals(AudioTestGameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(7, intent.getIntExtra("level", 0));
         assertTrue(new File(intent.getStringExtra("zippath")).length() > 0);
