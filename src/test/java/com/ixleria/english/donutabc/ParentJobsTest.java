@@ -251,6 +251,7 @@ public class ParentJobsTest extends AppTest {
 
         courses.findViewById(R.id.download_course_deleteall_btn).performClick();
         courses.findViewById(R.id.delete_all).performClick();
+        assertEquals("全部课程，请慎重。", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_clear_text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_clear_download_btn).performClick();
         Wait.until(() -> grid.getAdapter().getCount() == 0);
         assertFalse(pack.exists());

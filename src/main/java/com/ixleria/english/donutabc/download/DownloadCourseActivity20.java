@@ -201,7 +201,7 @@ public final class DownloadCourseActivity20 extends Activity{
                 public void onClearBtnClicked() {
                     removeAllCourse();
                 }
-            }, 2);
+            }, ClearDownloadDialog.TYPE_CLEAR_COURSE);
             clearDownloadDialog.show();
 
         }else if(v.getId()== R.id.download_course_deleteall_btn){
