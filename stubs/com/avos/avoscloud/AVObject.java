@@ -30,7 +30,7 @@ public class AVObject implements Parcelable {
     Date createdAt, updatedAt;
     boolean dataAvailable;
     /** Field values as Java objects: String, Number, Boolean, Date, AVObject, AVFile, List, Map, relation JSON. */
-    final Map<String, Object> fields = new LinkedHashMap<String, Object>();
+    volatile Map<String, Object> fields = new LinkedHashMap<String, Object>();
     final Set<String> dirty = new LinkedHashSet<String>();
     final Map<String, Number> increments = new HashMap<String, Number>();
     final Map<String, AVRelation<?>> relations = new HashMap<String, AVRelation<?>>();

@@ -306,7 +306,7 @@ final class LocalStore {
         o.objectId = row.optString("objectId", null);
         o.createdAt = parseDate(row.opt("createdAt"));
         o.updatedAt = parseDate(row.opt("updatedAt"));
-        o.fields.clear();
+        Map<String, Object> fields = new LinkedHashMap<String, Object>();
         o.dirty.clear();
         o.increments.clear();
         o.dataAvailable = true;
@@ -322,8 +322,9 @@ final class LocalStore {
                 if (i.equals(k)) inc = true;
                 else if (i.startsWith(k + ".")) { inc = true; sub.add(i.substring(k.length() + 1)); }
             }
-            o.fields.put(k, decode(row.opt(k), inc, sub));
+            fields.put(k, decode(row.opt(k), inc, sub));
         }
+        o.fields = fields; // whole, so a fetch on another thread never shows a reader the record half filled
     }
 
     static Object encode(Object v, int depth, boolean saving) throws AVException, JSONException {
