@@ -1,9 +1,13 @@
 package com.ixleria.english.donutabc;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -20,6 +24,11 @@ public abstract class AppTest {
 
     @Before
     public void freshStart() throws Exception {
+        // Native graphics must be loaded from the main thread (its JNI class lookups fail on other
+        // threads), before the app decodes bitmaps in the background: the host decodes one first.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("com.ixleria.english.donutabc." + name).getDeclaredFields()) {
                 int mod = field.getModifiers();

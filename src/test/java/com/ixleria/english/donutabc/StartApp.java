@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * background tasks run, follows each activity that the app starts, and prints each screen reached
  * (its class and visible texts) with a screenshot under target/screens/. Where a screen waits
  * for the user (the first-run settings), it taps on as a user would: the button that goes on
- * ("..._first_btn", "..._next_step"), or else the one that skips.
+ * ("..._first_btn", "..._next_step"), or else the one that skips. Each shown activity gets the
+ * window focus, as on a device.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land")
@@ -49,6 +52,9 @@ public class StartApp extends AppTest {
         while (intent != null && screens.size() < 12) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
+            // As on a device, the shown window gets the focus (home brings in its bottom bar then).
+            ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl()))
+                    .callWindowFocusChanged(true);
             intent = settle(app);
             show(activity);
             for (String button : new String[]{"first_btn", "next_step", "skip"}) {
