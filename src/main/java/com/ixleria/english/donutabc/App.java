@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.GetCallback;
 import com.ixleria.english.donutabc.entity.avobject.AVAchievement;
 import com.ixleria.english.donutabc.entity.avobject.AVActivityLinking;
@@ -35,6 +34,7 @@ import com.ixleria.english.donutabc.entity.avobject.AVUpdateInfo;
 import com.ixleria.english.donutabc.entity.avobject.AVVideo;
 import com.ixleria.english.donutabc.entity.avobject.AVVideoPost;
 import com.ixleria.english.donutabc.entity.avobject.AndroidHomePage;
+import com.ixleria.english.donutabc.service.HomePageService;
 import com.ixleria.english.donutabc.task.TaskEarnService;
 import com.ixleria.english.donutabc.util.AppUtils;
 import com.ixleria.english.donutabc.util.Debug;
@@ -68,9 +68,6 @@ public class App extends Application {
     private AVTheme currentAVTheme;
     /** 最新一期的期数 */
     private int pushWeek;
-    /** 显示购买vip; set once the home screen has loaded its data (nothing reads it yet) */
-    private boolean showBuy;
-
     public interface SetServerTimeSuccessCallback {
         void onSuccess();
     }
@@ -190,9 +187,7 @@ public class App extends Application {
 
     /** 获取最新一期开课: the "themeNew" of the home page record, with its push week. */
     public void setNewEastTheme() {
-        AVQuery<AndroidHomePage> query = AVQuery.getQuery(AndroidHomePage.class);
-        query.include("themeNew");
-        query.getFirstInBackground(new GetCallback<AndroidHomePage>() {
+        HomePageService.getNewThemeForTask(new GetCallback<AndroidHomePage>() {
             @Override
             public void done(AndroidHomePage page, AVException e) {
                 if (e != null || page == null) {
@@ -235,8 +230,7 @@ public class App extends Application {
         pushWeek = week;
     }
 
-    /** 设置显示购买 vip */
+    /** 设置显示购买 vip: called once the home screen has loaded its data; nothing shows it here yet. */
     public void setShowBuy() {
-        showBuy = true;
     }
 }

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.db.AchievementDBControl;
 import com.ixleria.english.donutabc.db.model.AchievementDBModel;
+import com.ixleria.english.donutabc.reading.StoryBookActivity;
 import com.ixleria.english.donutabc.util.Debug;
 
 import java.util.HashSet;
@@ -17,18 +18,14 @@ import java.util.Set;
  */
 public class AchievementProgressRestore {
 
-    /** StoryBookActivity 存放读完/做完的绘本序号（用,相隔）的 key */
-    private static final String COMPLETE_ORDERNUMBER = "COMPLETE_ORDERNUMBER";
-    private static final String COMPLETE_MAKE_ORDERNUMBER = "COMPLETE_MAKE_ORDERNUMBER";
-
     /**
      * @param isRegister true：刚注册，本机的进度就是新账号的进度，直接写入；
      *                   false：登录已有账号，只在进度比本地表多时写入，不减少已有进度
      */
     public static void saveSPToDB(boolean isRegister) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.ctx);
-        restore(8, sp.getString(COMPLETE_MAKE_ORDERNUMBER, ""), 10, isRegister);
-        restore(16, sp.getString(COMPLETE_ORDERNUMBER, ""), 20, isRegister);
+        restore(8, sp.getString(StoryBookActivity.COMPLETE_MAKE_ORDERNUMBER, ""), 10, isRegister);
+        restore(16, sp.getString(StoryBookActivity.COMPLETE_ORDERNUMBER, ""), 20, isRegister);
     }
 
     private static void restore(int index, String orders, int max, boolean isRegister) {

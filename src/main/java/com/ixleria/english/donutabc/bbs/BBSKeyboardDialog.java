@@ -86,12 +86,7 @@ public class BBSKeyboardDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.bbs_keyboard_pic:
                 // BBSActivity gets the editor and passes the picked picture back through resetImage.
-                AvaterEditer.chooseAvaterMethod(activity, "bbs", false, new AvaterEditer.AvaterEditerCallBack() {
-                    @Override
-                    public void onAvaterGet(String path) {
-                        resetImage(new File(path).getName());
-                    }
-                });
+                AvaterEditer.chooseAvaterMethod(activity, "bbs", false, null);
                 break;
             case R.id.bbs_keyboard_send:
                 send();

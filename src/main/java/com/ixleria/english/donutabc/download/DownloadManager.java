@@ -122,12 +122,8 @@ public class DownloadManager {
      */
     public synchronized DownloadDBModel isCanDownThisDownloadInfo(String url, int clazz, String type, String fileName, String fileSavePath, long fileLength) {
         DownloadDBModel downloadDBModel = getDownloadDBModelByClazzAndType(clazz, type);
-        if (downloadDBModel == null) {
-            downloadDBModel = new DownloadDBModel(clazz, type, url, fileName, fileSavePath, fileLength);
-            downLoadDBControl.save(downloadDBModel);
-            downloadInfoList.add(downloadDBModel);
-            return downloadDBModel;
-        }
+        if (downloadDBModel == null)
+            return newRecord(new DownloadDBModel(clazz, type, url, fileName, fileSavePath, fileLength));
         if (downloadDBModel.getHandler() != null)
             return downloadDBModel;
         boolean changed = (url != null && !url.equals(downloadDBModel.getDownloadUrl()))
@@ -142,6 +138,12 @@ public class DownloadManager {
         } else if (downloadDBModel.getLocalstate() == 5 && !checkLocalStrageHasDownItem(downloadDBModel)) {
             reset(downloadDBModel);
         }
+        return downloadDBModel;
+    }
+
+    private DownloadDBModel newRecord(DownloadDBModel downloadDBModel) {
+        downLoadDBControl.save(downloadDBModel);
+        downloadInfoList.add(downloadDBModel);
         return downloadDBModel;
     }
 
@@ -163,11 +165,8 @@ public class DownloadManager {
         DownloadDBModel downloadDBModel;
         synchronized (this) {
             downloadDBModel = getDownloadDBModelByClazzAndType(clazz, type);
-            if (downloadDBModel == null) {
-                downloadDBModel = new DownloadDBModel(clazz, type, url, fileName, target, 0);
-                downLoadDBControl.save(downloadDBModel);
-                downloadInfoList.add(downloadDBModel);
-            }
+            if (downloadDBModel == null)
+                downloadDBModel = newRecord(new DownloadDBModel(clazz, type, url, fileName, target, 0));
         }
         downloadDBModel.setDownloadUrl(url);
         downloadDBModel.setFileName(fileName);

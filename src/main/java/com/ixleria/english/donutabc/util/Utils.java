@@ -88,16 +88,23 @@ public class Utils {
             if (entry == null) {
                 throw new IOException("no " + entryName + " in " + zipPath);
             }
-            InputStream in = zip.getInputStream(entry);
+            return readUtf8(zip.getInputStream(entry));
+        } finally {
+            zip.close();
+        }
+    }
+
+    /** Reads a stream to its end as UTF-8 text, and closes it. */
+    public static String readUtf8(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toString("UTF-8");
         } finally {
-            zip.close();
+            in.close();
         }
     }
 }

@@ -1135,7 +1135,8 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
         }
 
         // The charts get zero scores here; the calculation below keeps this text.
-        if (resultReportDBControl.getNumOfResultReport() == 0){
+        boolean noReport = resultReportDBControl.getNumOfResultReport() == 0;
+        if (noReport){
             String str = "您的孩子至今尚未完成任意单元或级别的完整测试，无法为您生成英语能力指数分析报告。如希望查看该部分报告，请您引导孩子完成每个单元的测试环节（Test）或每个级别的复习单元（Review）。";
             result_report_bottom_text.setText(str);
 
@@ -1301,7 +1302,7 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
                 modules[min] + "模块的训练，以提升对应的能力。";
 
 
-        if (resultReportDBControl.getNumOfResultReport() != 0)
+        if (!noReport)
             result_report_bottom_text.setText(str1);
 
 

@@ -6,6 +6,7 @@ import com.ixleria.english.donutabc.db.DBControl;
 import com.ixleria.english.donutabc.db.model.UnitStepDBModel;
 import com.ixleria.english.donutabc.db.model.UnitUIModel;
 import com.ixleria.english.donutabc.util.Debug;
+import com.ixleria.english.donutabc.util.Utils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -14,9 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,17 +68,7 @@ public class CourseManager101 extends DBControl {
     }
 
     private static String readAsset(String name) throws IOException {
-        InputStream in = App.ctx.getAssets().open(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1)
-                out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return Utils.readUtf8(App.ctx.getAssets().open(name));
     }
 
     /**
