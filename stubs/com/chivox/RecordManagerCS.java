@@ -1,5 +1,5 @@
 // Stand-in for Chivox's RecordManagerCS, the speech-scoring engine's recorder (a native service
-// not rebuilt here): a singleton that keeps the game activity it is given.
+// not rebuilt here): a singleton that the game activity hands itself to.
 package com.chivox;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.app.Activity;
 public class RecordManagerCS {
 
     private static RecordManagerCS instance;
-    private Activity activity;
 
     public static synchronized RecordManagerCS getInstance() {
         if (instance == null) {
@@ -17,6 +16,5 @@ public class RecordManagerCS {
     }
 
     public void setActivityContext(Activity activity) {
-        this.activity = activity;
     }
 }

@@ -33,7 +33,6 @@ public class FlipViewController extends FrameLayout {
 
     private Adapter adapter;
     private Handler handler;
-    private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
     private boolean flipByTouch = true;
     private int index;
     private View page;
@@ -73,7 +72,6 @@ public class FlipViewController extends FrameLayout {
 
     /** Kept for the caller; pages are views here, not bitmap textures. */
     public void setAnimationBitmapFormat(Bitmap.Config config) {
-        bitmapConfig = config;
     }
 
     public void setFlipByTouchEnabled(boolean enabled) {

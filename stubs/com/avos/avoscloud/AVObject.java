@@ -147,12 +147,9 @@ public class AVObject implements Parcelable {
         return c.cast(o);
     }
 
+    @SuppressWarnings("unchecked")
     public <T extends AVUser> T getAVUser(String key) {
-        Object v = get(key);
-        if (!(v instanceof AVObject)) return null;
-        @SuppressWarnings("unchecked")
-        T user = (T) getAVObject(key, AVUser.class);
-        return user;
+        return (T) getAVObject(key, AVUser.class);
     }
 
     @SuppressWarnings("unchecked")
