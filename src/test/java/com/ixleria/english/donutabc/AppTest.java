@@ -1,15 +1,22 @@
 package com.ixleria.english.donutabc;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test gets a new Application with empty files, but the app's singletons live as long as
@@ -38,5 +45,18 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /** The next activity the app started, which must be the given one. */
+    protected static Intent started(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static void write(File file, String json) throws Exception {
+        FileWriter out = new FileWriter(file);
+        out.write(json);
+        out.close();
     }
 }

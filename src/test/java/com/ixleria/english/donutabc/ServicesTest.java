@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -205,11 +204,5 @@ public class ServicesTest extends AppTest {
                 answers.add("failure " + msg);
             }
         };
-    }
-
-    private static void write(File file, String json) throws Exception {
-        FileWriter out = new FileWriter(file);
-        out.write(json);
-        out.close();
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
+import static com.ixleria.english.donutabc.Wait.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -389,10 +390,6 @@ public class TaskJobsTest extends AppTest {
 
     private static void tapRow(Activity activity, int row, int buttonId) {
         rowButton(activity, row, buttonId).performClick();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String texts(View view) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -60,7 +59,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,6 +66,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static com.ixleria.english.donutabc.Wait.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -399,12 +398,6 @@ public class UnitJobsTest extends AppTest {
         idle(300);
     }
 
-    private static Intent started(Class<?> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static View tile(Activity home, String name) {
         for (View v : all(home, R.id.home40l_course_unit_name_iv)) {
             if (((TextView) v).getText().toString().equals(name)) return (View) v.getParent();
@@ -434,9 +427,5 @@ public class UnitJobsTest extends AppTest {
             idle(100);
             return condition.call();
         });
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

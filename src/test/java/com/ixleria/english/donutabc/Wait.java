@@ -2,6 +2,7 @@ package com.ixleria.english.donutabc;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -10,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the main looper until background work (store, HTTP, AsyncTask) has called back. */
 public final class Wait {
     private Wait() {
+    }
+
+    /** Lets the app's clock run on by ms, running what falls due on the main looper. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     public static void until(Callable<Boolean> done) throws Exception {
