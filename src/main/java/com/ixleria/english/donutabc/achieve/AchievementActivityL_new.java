@@ -450,18 +450,22 @@ public class AchievementActivityL_new extends BaseActivity{
 		}else if (v == achievement_new_rqbp_rl) {
 			AVUser currentUser = AVUser.getCurrentUser();
 			if (currentUser == null || currentUser.isAnonymous()) {
+				if (isSkipping) {
+					return;
+				}
 				isSkipping = true;
 				Toast.makeText(this,"为确保邀请奖励顺利发放，请您注册/登录。",Toast.LENGTH_LONG).show();
 				// The 1500 ms delay leaves the toast visible before leaving. The task runs on the
 				// Timer's own thread, not the main thread.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						isSkipping = false;
 						EntryLoginActivity.goLoginActivity(AchievementActivityL_new.this);
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 1500);
 			}else {
 				startActivity(new Intent(this,InviteFriend_qr.class));
@@ -508,8 +512,8 @@ public class AchievementActivityL_new extends BaseActivity{
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AchievementActivityL_new.this).inflate(R.layout.achievement_new_jiangzhuang_item, null);
 			}
-			// A new head image is created on each call and added to the row layout, even when the
-			// row view is reused.
+			// A new head image is created on each call and replaces any head already in a reused
+			// row view.
 			ImageView achievement_new_jiangzhuang_item_head = new ImageView(AchievementActivityL_new.this);
 			ImageView achievement_new_jiangzhuang_item_jiangzhuang = (ImageView) convertView.findViewById(R.id.achievement_new_jiangzhuang_item_jiangzhuang);
 			RelativeLayout achievement_new_jiangzhuang_item_rl = (RelativeLayout) convertView.findViewById(R.id.achievement_new_jiangzhuang_item_rl);
@@ -551,6 +555,11 @@ public class AchievementActivityL_new extends BaseActivity{
 			params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			achievement_new_jiangzhuang_item_head.setLayoutParams(params0);
 			
+			View oldHead = achievement_new_jiangzhuang_item_rl.findViewWithTag("achievement_new_item_head");
+			if (oldHead != null) {
+				achievement_new_jiangzhuang_item_rl.removeView(oldHead);
+			}
+			achievement_new_jiangzhuang_item_head.setTag("achievement_new_item_head");
 			achievement_new_jiangzhuang_item_rl.addView(achievement_new_jiangzhuang_item_head);
 			return convertView;
 		}
@@ -627,6 +636,11 @@ public class AchievementActivityL_new extends BaseActivity{
 			params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			achievement_new_jiangbei_item_head.setLayoutParams(params0);
 			
+			View oldHead = achievement_new_jiangbei_item_rl.findViewWithTag("achievement_new_item_head");
+			if (oldHead != null) {
+				achievement_new_jiangbei_item_rl.removeView(oldHead);
+			}
+			achievement_new_jiangbei_item_head.setTag("achievement_new_item_head");
 			achievement_new_jiangbei_item_rl.addView(achievement_new_jiangbei_item_head);
 			
 			return convertView;
