@@ -178,6 +178,13 @@ public class AudioTestGameActivity extends BaseGameActivity {
 
     @Override
     protected void onDestroy() {
+        if (audioTestGameActivity == null || audioTestGameActivity == this) {
+            if (myHandler != null) {
+                myHandler.removeCallbacksAndMessages(null);
+                myHandler = null;
+            }
+            audioTestGameActivity = null;
+        }
         super.onDestroy();
     }
 
