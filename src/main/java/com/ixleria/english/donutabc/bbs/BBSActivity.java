@@ -102,8 +102,8 @@ public class BBSActivity extends Activity implements
 					String url = webView.getUrl()+"?share=true"; // 分享的url
 					Debug.d(shareContent);
 					String[] contentArr = splitStr(shareContent);
-					if (contentArr.length == 2) {
-						ShareCenter.getShareCenter().shareBBS(url,contentArr[0],contentArr[1],null);
+					if (contentArr.length <= 2) {
+						ShareCenter.getShareCenter().shareBBS(url,contentArr[0],contentArr.length > 1 ? contentArr[1] : "",null);
 					}else {
 						ShareCenter.getShareCenter().shareBBS(url,contentArr[0],contentArr[1],contentArr[2]);
 					}
@@ -160,6 +160,7 @@ public class BBSActivity extends Activity implements
 					}
 					if (keyBoardDialog!=null){
 						keyBoardDialog.dismiss();
+						keyBoardDialog = null;
 					}
 					webView.reload();
 					Utils.toast("发送成功");
@@ -407,7 +408,7 @@ public class BBSActivity extends Activity implements
 			webView.onActivityResult(requestCode, resultCode, data);
 		}else if (avaterEditer != null) {
 			boolean isSelect = avaterEditer.saveBBSImage(requestCode, resultCode, data);
-			if (isSelect) {
+			if (isSelect && keyBoardDialog != null) {
 				String filename = avaterEditer.fileName+".temp";
 				Debug.d(filename);
 				keyBoardDialog.resetImage(filename);
@@ -421,7 +422,7 @@ public class BBSActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (webChromeClient.inCustomView()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webChromeClient.inCustomView()) {
 			webChromeClient.hideCustomView();
 			return true;
 		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
