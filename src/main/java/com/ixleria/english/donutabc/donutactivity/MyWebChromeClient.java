@@ -15,7 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixleria.english.donutabc.pad.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Drives a page-load progress bar, hands file-chooser requests to an OpenFileChooserCallBack, and
@@ -60,9 +63,16 @@ public class  MyWebChromeClient extends WebChromeClient{
 			pb.setProgress(newProgress);
 		} else {
 			pb.setProgress(100);
-			// At 100 the bar fades to alpha 0 over 500 ms. Its visibility is left unchanged.
+			// At 100 the bar fades to alpha 0 over 500 ms, then is set to gone with alpha restored.
 			ObjectAnimator oa = ObjectAnimator.ofFloat(pb, "alpha", 1f, 0f);
 			oa.setDuration(500);
+			oa.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					pb.setVisibility(View.GONE);
+					ViewHelper.setAlpha(pb, 1f);
+				}
+			});
 			oa.start();
 		}
 		super.onProgressChanged(view, newProgress);
