@@ -142,6 +142,8 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
             i.putExtra("HREFURL", hrefUrl);
             i.putExtra("IMAGEURL", imageUrl);
         }
+        i.putExtra(NOW_ADS, avads);
+        i.putExtra(FROM_WHERE, fromWhere);
         activity.startActivity(i);
     }
 
@@ -150,7 +152,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_details_notice);
         dialog = new ViewDetailLoadingDialog(this);
-        // The loading dialog is dismissed only in onLoadCompleted of setImage.
+        // The loading dialog is dismissed in onLoadCompleted or onLoadFailed of setImage.
         dialog.show();
         WindowManager wm = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -220,7 +222,8 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onLoadFailed(View container, String uri,
                                                  Drawable drawable) {
-                            bgImg_IV.setBackgroundColor(0xffffe0);
+                            bgImg_IV.setBackgroundColor(0xffffffe0);
+                            dialog.dismiss();
                         }
 
                     });
@@ -265,7 +268,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
                     // Unlike the static builder, a "userid=#1" URL here requires login instead of
                     // emptying the id. Substitution overwrites the hrefUrl field, so later clicks
                     // no longer see the placeholders.
-                    if (hrefUrl.contains("userid=#1")) {
+                    if (hrefUrl != null && hrefUrl.contains("userid=#1")) {
                         AVUser user = AVUser.getCurrentUser();
                         if (user == null || user.isAnonymous()) {
                             Utils.toast("当前网页需要登录 请登录后继续");
@@ -276,10 +279,10 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
                             hrefUrl = hrefUrl.replace("#1", userid);
                         }
                     }
-                    if (hrefUrl.contains("plated=#2")) {
+                    if (hrefUrl != null && hrefUrl.contains("plated=#2")) {
                         hrefUrl = hrefUrl.replace("#2", "android");
                     }
-                    if (hrefUrl.contains("whfrom=#3")) {
+                    if (hrefUrl != null && hrefUrl.contains("whfrom=#3")) {
                         hrefUrl = hrefUrl.replace("#3", fromWhere);
                     }
 
