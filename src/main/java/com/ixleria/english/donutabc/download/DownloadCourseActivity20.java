@@ -375,6 +375,8 @@ public final class DownloadCourseActivity20 extends Activity{
                     holder.image.setImageBitmap(PhotoUtils.LoadingBitmapfromAsset(DownloadCourseActivity20.this, iconPath));
                 }catch(NullPointerException e){
                     e.printStackTrace();
+                    holder.name.setText("");
+                    holder.image.setImageDrawable(null);
                 }
 
             }
