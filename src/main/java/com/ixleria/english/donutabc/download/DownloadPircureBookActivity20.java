@@ -161,6 +161,7 @@ public void getData() {
 			// example, order number 12 gives the types "12_img" and "12_audio".
 			DownloadDBModel imageDownloadDBModel = downloadmanager.getDownloadDBControl().getDownloadDBModelByClazzAndType(6, type + "_img");
 			DownloadDBModel audioDownloadDBModel = downloadmanager.getDownloadDBControl().getDownloadDBModelByClazzAndType(6, type + "_audio");
+			if (imageDownloadDBModel == null || audioDownloadDBModel == null) continue;
 
 			//判断文件是否存在
 			imageDownloadDBModel = downloadmanager.isCanDownThisDownloadInfo(imageDownloadDBModel.getDownloadUrl(), 6, type + "_img", imageDownloadDBModel.getFileName(), imageDownloadDBModel.getFileSavePath(),
@@ -256,7 +257,7 @@ protected void removeAllPictureBook() {
 		// Runs on the main thread, so the list and the grid are refreshed here rather than in
 		// doInBackground.
 		@Override protected void onPostExecute(Void o) {
-
+			if (isFinishing() || list == null) return;
 			dialog.dismiss();
 			resetData();
 			showRam();
@@ -350,8 +351,10 @@ class DownloadCourseGridViewAdapter extends BaseAdapter {
 				String savepath = (downloadDBModel.getImage());
 				if (ImageUtils.isFileExists(savepath)) {
 					// A 300x300 thumbnail is drawn only when the file exists; otherwise the image
-					// view is left as it was.
+					// view is cleared.
 					holder.image.setImageBitmap(PhotoUtils.getImageThumbnail(savepath, 300, 300));
+				} else {
+					holder.image.setImageDrawable(null);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
