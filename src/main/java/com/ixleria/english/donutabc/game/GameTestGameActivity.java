@@ -48,7 +48,7 @@ public class GameTestGameActivity extends BaseGameActivity {
 		RecordManager.getInstance();
 		RecordManagerCS.getInstance();
 		
-		// Read by callClickBack and setGameFinished. It is cleared only by callClickBack.
+		// Read by callClickBack and setGameFinished. It is cleared by callClickBack and onDestroy.
 		audioTestGameActivity = this;
 		
 		Intent intent = getIntent();
@@ -91,6 +91,9 @@ public class GameTestGameActivity extends BaseGameActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (audioTestGameActivity == this) {
+			audioTestGameActivity = null;
+		}
 		super.onDestroy();
 	}
 	
