@@ -107,6 +107,8 @@ public class MyPictureBookAdapter extends BaseAdapter {
 			if (ImageUtils.isFileExists(savepath)) {
 				Bitmap bitmap = PhotoUtils.getImageThumbnail(savepath, 300, 300);
 				storybook_book.setImageBitmap(bitmap);
+			} else {
+				storybook_book.setImageResource(R.drawable.all_story_book_default);
 			}
 		}
 		return convertView;
