@@ -266,6 +266,9 @@ public class CreateAccountActivity extends EntryBaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshHandler.removeCallbacks(runable);
+                        refreshHandler.sendEmptyMessage(1);
+                        Utils.toast("验证码发送失败！");
                     }
                     Debug.printline(stringResponseInfo.result);
                 }
@@ -323,6 +326,7 @@ public class CreateAccountActivity extends EntryBaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.toast(R.string.registerFailed);
                         }
 
 
@@ -332,6 +336,7 @@ public class CreateAccountActivity extends EntryBaseActivity {
                     public void onFailure(HttpException e, String s) {
 
                         Debug.printline("register verifyauto code koolean:" + s + "++" + e.getExceptionCode());
+                        Utils.toast(R.string.registerFailed);
 
                     }
                 });
@@ -418,6 +423,7 @@ public class CreateAccountActivity extends EntryBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast(R.string.registerFailed);
                 }
 
 
