@@ -1117,11 +1117,14 @@ public class StoryBookActivity extends BaseActivity {
      * 开始下载资源
      */
     public void downloadResouces() {
-        // Unlike checkIsDownloadSuccess, this assumes both imgZip and audioZip are present. A
-        // missing file throws on getUrl.
+        // Like checkIsDownloadSuccess, this stops when imgZip or audioZip is missing on the
+        // server.
         String orderNumber = avPictureBook.getInt("orderNumber") + "";
         avPictureBook.getString("name");
         AVFile zipfile_img = avPictureBook.getAVFile("imgZip");
+        if(zipfile_img==null){
+        	return;
+        }
         String url_img = zipfile_img.getUrl();
         String fileName_img = "reading_img_" + orderNumber + ".donut";
         String target_img = PathUtils.getStoryResPath() + fileName_img;
@@ -1129,6 +1132,9 @@ public class StoryBookActivity extends BaseActivity {
         DownloadDBModel dbModel_img = downloadManager.isCanDownThisDownloadInfo(url_img, 6, orderNumber + "_img", fileName_img, target_img,zipfile_img.getSize());
 
         AVFile zipfile_audio = avPictureBook.getAVFile("audioZip");
+        if(zipfile_audio==null){
+        	return;
+        }
         String url_audio = zipfile_audio.getUrl();
         String fileName_audio = "reading_audio_" + orderNumber + ".donut";
         String target_audio = PathUtils.getStoryResPath() + fileName_audio;
