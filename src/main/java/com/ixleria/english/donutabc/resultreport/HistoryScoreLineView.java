@@ -49,6 +49,7 @@ public class HistoryScoreLineView extends View {
 
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HistoryScoreLineView);
 		numberOfItems = array.getInteger(5, 6);
+		array.recycle();
 
 	} 
 
