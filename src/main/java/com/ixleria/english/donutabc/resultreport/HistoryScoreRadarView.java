@@ -59,6 +59,7 @@ public class HistoryScoreRadarView extends View {
 		polygonInnerColor = array.getColor(3, Color.parseColor("#f9b701"));
 		polygonBoundsColor = array.getColor(4, Color.parseColor("#ffd800"));  
 		numberOfItems = array.getInteger(5, 6);
+		array.recycle();
 
 		paint = new Paint(); 
 	}
@@ -112,6 +113,7 @@ public class HistoryScoreRadarView extends View {
 			}
 
 			paint.setStrokeWidth(2);
+			paint.setColor(lineColor);
 			canvas.drawLine(width/2, height/2, stopX, stopY, paint);  
 
 			paint.setStyle(Paint.Style.FILL);
