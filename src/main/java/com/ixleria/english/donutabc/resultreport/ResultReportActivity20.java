@@ -64,7 +64,7 @@ public class ResultReportActivity20 extends Activity implements View.OnClickList
 	 * Indexed by max_value_index and min_value_index, so the order must match scores1 to scores6
 	 * in scoresList.
 	 */
-	String[] modules = { "单词认知", "实际应用", "互动交流", "基础阅读", "单词辨音", "单词拼写" };
+	String[] modules = { "单词认知", "单词拼写", "单词辨音", "基础阅读", "互动交流", "实际应用" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -241,15 +241,15 @@ public class ResultReportActivity20 extends Activity implements View.OnClickList
 				}
 			}
 
-			// The chart slots take the module averages in the order 2, 6, 4, 5, 1, 3, so the chart
-			// order differs from the order of modules and scoresList.
+			// The chart slots take the module averages in the order 1, 6, 5, 4, 3, 2, pairing each
+			// label with its module as MeActivity20's charts do.
 			int scoresOfItems[] = new int[6];
-			scoresOfItems[0] = average_scores[1];
+			scoresOfItems[0] = average_scores[0];
 			scoresOfItems[1] = average_scores[5];
-			scoresOfItems[2] = average_scores[3];
-			scoresOfItems[3] = average_scores[4];
-			scoresOfItems[4] = average_scores[0];
-			scoresOfItems[5] = average_scores[2];
+			scoresOfItems[2] = average_scores[4];
+			scoresOfItems[3] = average_scores[3];
+			scoresOfItems[4] = average_scores[2];
+			scoresOfItems[5] = average_scores[1];
 			String stringsOfItems[] = new String[6];
 			stringsOfItems[0] = "单词认知";
 			stringsOfItems[1] = "实际应用";
