@@ -97,6 +97,9 @@ public class ThemeService {
 
                 }else{
                     e.printStackTrace();
+                    if (saveCallback != null) {
+                        saveCallback.done(e);
+                    }
                 }
             }
         });
