@@ -82,6 +82,22 @@ public class VideoPlayControlService extends Service {
                 }
             }
         });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // Playback can end between two progress ticks; rewinding here keeps the video looping.
+                if(seekBar!=null)
+                    resetCurrentVideo();
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // Handled here, so an error stops playback instead of reaching onCompletion,
+                // whose rewind would fail and raise a new error.
+                return true;
+            }
+        });
         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
@@ -150,6 +166,11 @@ public class VideoPlayControlService extends Service {
         Debug.d("isResume"+isResume);
         if (isResume&&isSurfaceCreate) {
             mediaPlayer.setDisplay(holder);
+            setSeekBar();
+            if(!isRunning){
+                isRunning=true;
+                new Thread(runnable).start();
+            }
             eventBus.post(new VideoControlEvent(2));
             mediaPlayer.start();
         }
