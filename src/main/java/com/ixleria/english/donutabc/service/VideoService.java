@@ -70,7 +70,7 @@ public class VideoService {
     public static void postVideoPosts(final AVVideo video,final AVVideoPost post,
                                       final SaveCallback saveCallback){
         // The post is saved first so it has an objectId before it is added to the video's
-        // relation. If this save fails, saveCallback is never called.
+        // relation. If this save fails, saveCallback receives the error.
         post.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException error) {
@@ -81,6 +81,8 @@ public class VideoService {
 
                 }else {
                     error.printStackTrace();
+                    if (saveCallback != null)
+                        saveCallback.done(error);
                 }
             }
         });
@@ -154,8 +156,9 @@ public class VideoService {
         videoQuery.include("videoPath");
         videoQuery.findInBackground(new FindCallback<AVVideo>() {
             public void done(List<AVVideo> videoList, AVException e) {
-                // Posts without checking e, so subscribers of code 1 can receive a null list after
-                // a failed query.
+                // Posts only when the query succeeds, so subscribers of code 1 never receive a
+                // null list.
+                if(e == null)
                 eventBus.post(new VideoPageEvent<List<AVVideo>>(videoList, 1));
             }
         });
