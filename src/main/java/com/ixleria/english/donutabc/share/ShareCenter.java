@@ -248,10 +248,10 @@ public class ShareCenter {
     public void shareAudio(final Context context, final Handler handler, final String id, final String themeCoverImage, final String callback) {
 
 
-        // Both gates must be open. isSharing is cleared only by the platform callbacks or
-        // setIsSharing. canSharing is cleared here and reopened by the delayed Runnable after
-        // delay_time (2000 ms). A second tap within 2 s is therefore ignored, even if the first
-        // dialog is already closed.
+        // Both gates must be open. isSharing is cleared by the platform callbacks, a failed
+        // download or setIsSharing. canSharing is cleared here and reopened by the delayed
+        // Runnable after delay_time (2000 ms). A second tap within 2 s is therefore ignored, even
+        // if the first dialog is already closed.
         if (!isSharing && canSharing) {
             // The no-argument Handler binds to the calling thread's Looper, so this method has to
             // run on a Looper thread, normally the main thread; otherwise the constructor throws.
@@ -280,6 +280,7 @@ public class ShareCenter {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    isSharing = false;
                     Utils.toast("初始化分享失败，查看网络是否连接正常");
                 }
             });
@@ -328,6 +329,7 @@ public class ShareCenter {
                     shareAduio(context, handler, audio_url, title, text,
                             imagePath, callback);
                 }else{
+                    isSharing = false;
                     Utils.toast("初始化分享失败");
                 }
             }
@@ -1150,7 +1152,7 @@ public class ShareCenter {
      */
     public void shareAchievementCZYH(final Context context, String userid, String childName, String time1, String time2, String info) {
         try {
-            URLEncoder.encode(info, "UTF-8");
+            info = URLEncoder.encode(info, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1816,7 +1818,7 @@ public class ShareCenter {
         } else {
             String imagePath = PathUtils.getShareTempPath() + ICON_IAMGE;
             saveShareIconTemp();
-            if (file.exists()) {
+            if (new File(imagePath).exists()) {
                 oks.setImagePath(imagePath);
             }
         }
