@@ -156,6 +156,7 @@ public class InviteFriendNewActivity extends BaseActivity implements
 
 				Date createDate;
 				Date updateDate;
+				int count = 0;
 				// An invited user counts as a successful use only if updatedAt is later than
 				// createdAt; a missing date means not counted.
 				for(AVUser user_ : users){
@@ -163,9 +164,10 @@ public class InviteFriendNewActivity extends BaseActivity implements
 					updateDate = user_.getDate("updatedAt");
 					if(createDate != null && updateDate != null &&
 							createDate.before(updateDate)){
-						success_use_num++;
+						count++;
 					}
 				}
+				success_use_num = count;
 
 				// Read from the current user only when at least one invite exists; otherwise it
 				// stays 0.
