@@ -127,6 +127,10 @@ public class TaskEarnService {
 					UserService.getDonutCoinRecordByInfo(AVUser.getCurrentUser(),earn_infos[index -1], new FindCallback<AVDonutCoin>(){
 						@Override
 						public void done(List<AVDonutCoin> list, AVException e) {
+							if(e != null){
+								Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
+								return;
+							}
 							if(e == null && (list == null || list.size() == 0) ){
 								//服务端没有，这次可以加
 										new SyncUserCoin(context, false){//先同步本地纳币数据到云端
@@ -150,6 +154,13 @@ public class TaskEarnService {
 					UserService.getDonutCoinRecordByInfoOfToday(AVUser.getCurrentUser(),earn_infos[index -1],0, 1,new FindCallback<AVDonutCoin>(){
 						@Override
 						public void done(List<AVDonutCoin> list, AVException e) {
+							if(e != null){
+								Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
+								if(index == 1){
+									TaskListView3Adapter.isGettingLoginReward = false;
+								}
+								return;
+							}
 							if(e == null && (list == null || list.size() == 0) ){
 								//服务端没有，这次可以加
 										new SyncUserCoin(context, false){//先同步本地纳币数据到云端
@@ -248,6 +259,9 @@ public class TaskEarnService {
 						JSONObject json = new JSONObject(responseInfo.result);
 						String error = json.getString("error");
 						String chageDate = json.getString("changDate");
+						if(error.compareTo("0") != 0 && index == 1){
+							TaskListView3Adapter.isGettingLoginReward = false;
+						}
 						if(error.compareTo("0") == 0){//成功地信息，不用提示成功
 							//插入本地数据库       时间，服务器端传过来的时间
 							DonutCoinDBControl donutCoinDBControl1 = DonutCoinDBControl.getInstanc();
@@ -300,6 +314,9 @@ public class TaskEarnService {
 							}
 					} catch (JSONException e) { //解析错误
 						e.printStackTrace();
+						if(index == 1){
+							TaskListView3Adapter.isGettingLoginReward = false;
+						}
 						Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
 					} 
         	  }
@@ -307,6 +324,9 @@ public class TaskEarnService {
         	  @Override
               public void onFailure(HttpException error, String msg) {
                     Debug.e("error"+msg);
+                    if(index == 1){
+                        TaskListView3Adapter.isGettingLoginReward = false;
+                    }
       			    Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
               }
           });
