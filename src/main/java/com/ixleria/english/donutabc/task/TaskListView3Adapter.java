@@ -246,7 +246,7 @@ public class TaskListView3Adapter extends BaseAdapter {
                                         @Override
                                         public void done(List<AVVideo> list, AVException e) {
                                             isGettingVideo = false;
-                                            if (e == null) {
+                                            if (e == null && list.size() > 0) {
                                                 MobclickAgent.onEvent(context, "coin_weektask");
                                                 AVVideo currentVideo = list.get(0);
                                                 OpenCourseActivity.goToOpenCourseActivity(activity, theme, currentVideo);
@@ -347,26 +347,30 @@ public class TaskListView3Adapter extends BaseAdapter {
 
     /**
      * Checks the profile in the background. A complete profile triggers the TASK_EARN7 reward;
-     * otherwise the handler receives what = 5.
+     * an incomplete one sends the handler what = 5, and a load error shows a toast.
      */
     private void completeInfo(final AVUser user){
         new NetAsyncTask(context,false) {
             @Override
             protected void onPost(Exception e) {
-
+                if (e != null) {
+                    Utils.toastCenter("加载失败");
+                }
             }
 
             @Override
             protected void doInBack() throws Exception {
-                // child stays null if loading fails with IOException or AVException, which sends
-                // the what = 5 branch.
+                // If loading fails with IOException or AVException, the exception is passed on to
+                // onPost.
                 AVChild child = null;
                 try {
                     child = UserService.getUserChild(user);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (AVException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 // 1900-01-01 marks an unset birthday, so a child whose birthday equals that date
                 // does not count as complete.
