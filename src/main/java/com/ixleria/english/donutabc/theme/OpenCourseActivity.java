@@ -770,8 +770,8 @@ public class OpenCourseActivity extends BaseActivity {
         if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
             // Index 0 is CAMERA and index 1 is WRITE_EXTERNAL_STORAGE, matching the array order
             // used in requestPermissions. Both must be granted to go on.
-            boolean result1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean result2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean result1 = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean result2 = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (result1 && result2) {
                 CameraShowActivity.toCameraShowActivity(OpenCourseActivity.this, autoJumpIndex, currentTheme.getInt("gameIndex"));
             } else {
@@ -916,7 +916,7 @@ public class OpenCourseActivity extends BaseActivity {
                 } else {
                     NetworkUngelivableDialog dialog = new NetworkUngelivableDialog(OpenCourseActivity.this);
                     dialog.show();
-                    playIdleanimation();
+                    huiguIdleAnimation();
                 }
             }
         }, duration);
@@ -1028,6 +1028,8 @@ public class OpenCourseActivity extends BaseActivity {
         dialog.show();
     }
 
+    private boolean themeCompletedCounted = false;
+
     private void checkCurrentThemeCompleted() {
         // This is the same colour initCurrentThemeAddCoin gives a task label once its coin record
         // exists, so it serves as the "task done" marker. All three labels in this colour means
@@ -1035,7 +1037,8 @@ public class OpenCourseActivity extends BaseActivity {
         // without the other breaks this check.
         final int textColor = Color.parseColor("#742c06");
         if (videoCoinText.getCurrentTextColor() == textColor && playingCoinText.getCurrentTextColor() == textColor
-                && speakingCoinText.getCurrentTextColor() == textColor) {
+                && speakingCoinText.getCurrentTextColor() == textColor && !themeCompletedCounted) {
+            themeCompletedCounted = true;
             Debug.e("checkCurrentThemeCoed", "完成一次本期任务");
             AchievementDBControl achievementDBControl = AchievementDBControl.getInstanc();
             // Completing the theme adds 1 to achievement 5's completed count. A missing record is
