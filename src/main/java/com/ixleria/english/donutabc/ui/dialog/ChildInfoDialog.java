@@ -520,7 +520,7 @@ public class ChildInfoDialog extends Dialog implements android.view.View.OnClick
     @Override
     public void dismiss() {
         super.dismiss();
-        MobclickAgent.onPageStart("宝贝信息");
+        MobclickAgent.onPageEnd("宝贝信息");
     }
 
     private void windowDeplay() {
