@@ -138,11 +138,10 @@ public class FindPasswordDialog extends Dialog implements
 
 			} else if (current_step == 3) {
 
-				// Length is checked on the raw text, but the character check and the value sent
-				// use the trimmed text. For example, "  abc123  " passes the length check at 10
-				// and is sent as "abc123".
-				if (findpwd_input_et.getText().toString().length() < 6
-						|| findpwd_input_et.getText().toString().length() > 16) {
+				// The length check, the character check and the value sent all use the trimmed
+				// text. For example, "  abc123  " is checked at length 6 and sent as "abc123".
+				if (findpwd_input_et.getText().toString().trim().length() < 6
+						|| findpwd_input_et.getText().toString().trim().length() > 16) {
 
 					Utils.toast(R.string.password_long_or_short);
 				} else {
