@@ -43,6 +43,7 @@ public class InviteDialog extends Dialog implements android.view.View.OnClickLis
     private ListView invite_friends_lv;
     private TextView invite_get_coin;
     private TextView invite_text2;
+    private String invite_text2_template;
 
     private ImageView dialog_welcome_close;
     private Button invite_btn;
@@ -90,6 +91,7 @@ public class InviteDialog extends Dialog implements android.view.View.OnClickLis
         dialog_welcome_close = (ImageView) findViewById(R.id.dialog_welcome_close);
 
         invite_text2 = (TextView)findViewById(R.id.invite_text2);
+        invite_text2_template = invite_text2.getText().toString();
 
 
         init();
@@ -101,12 +103,16 @@ public class InviteDialog extends Dialog implements android.view.View.OnClickLis
 
             @Override
             public void onClick(View view) {
+                final AVUser currentUser = AVUser.getCurrentUser();
+                if (currentUser == null) {
+                    return;
+                }
                 // A nonzero inviteCoin means windowDeplay() already loaded the home page.
                 // Otherwise it is fetched again here, only to check it before sharing; the value
                 // is not stored.
                 if(inviteCoin != 0){
                     ShareCenter shareCenter = ShareCenter.getShareCenter();
-                    shareCenter.shareInvite(context, AVUser.getCurrentUser().getObjectId());
+                    shareCenter.shareInvite(context, currentUser.getObjectId());
                 }else{
                     HomePageService.getHomePage(new GetCallback<AndroidHomePage>() {
 
@@ -116,7 +122,7 @@ public class InviteDialog extends Dialog implements android.view.View.OnClickLis
                             if(e == null){
                                 if(androidHomePage.getInt("inviteCoin") != 0){
                                     ShareCenter shareCenter = ShareCenter.getShareCenter();
-                                    shareCenter.shareInvite(context, AVUser.getCurrentUser().getObjectId());
+                                    shareCenter.shareInvite(context, currentUser.getObjectId());
                                 }else{
                                     Toast.makeText(context, "服务器获取失败，请重新尝试", Toast.LENGTH_SHORT).show();
                                 }
@@ -147,10 +153,10 @@ public class InviteDialog extends Dialog implements android.view.View.OnClickLis
         AVUser user = AVUser.getCurrentUser();
         // Anonymous or logged-out users get no list, and the placeholder text is left unchanged.
         if (user != null && !user.isAnonymous()) {
-            String invite_text2_str = invite_text2.getText().toString();
-            // Every "0" character in the current text is replaced by inviteCoin, so the layout
+            String invite_text2_str = invite_text2_template;
+            // Every "0" character in the layout text is replaced by inviteCoin, so the layout
             // text must hold "0" as its placeholder. The replace runs on each successful load, on
-            // whatever text is shown at that moment.
+            // the layout text saved in onCreate().
             invite_text2_str = invite_text2_str.replace("0",inviteCoin + "");
             invite_text2.setText(invite_text2_str);
             UserService.getRelationUser(user, new FindCallback<AVUser>() {
@@ -160,6 +166,8 @@ public class InviteDialog extends Dialog implements android.view.View.OnClickLis
                         // An empty result leaves the reward text and list untouched.
                         if (list.size()>0) {
                             int num_success = 0;
+                            phones.clear();
+                            phonesState.clear();
                             // phones and phonesState are appended in step, one entry each per
                             // user, so the adapter can read both with the same position.
                             for (int i=0; i<list.size(); i++) {
