@@ -248,7 +248,9 @@ public class LoginDialog extends Dialog implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							spinner.dismiss();
 							loginBtn.setEnabled(true);
+							Utils.toast("登录失败，请稍后重试");
 						}
 
 					}
@@ -344,6 +346,7 @@ public class LoginDialog extends Dialog implements
 											default:
 												spinner.dismiss();
 												loginBtn.setEnabled(true);
+												Utils.toast("登录失败，请稍后重试");
 												avException.printStackTrace();
 												break;
 											}
