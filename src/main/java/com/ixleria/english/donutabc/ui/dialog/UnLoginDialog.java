@@ -116,6 +116,9 @@ public class UnLoginDialog extends Dialog implements View.OnClickListener {
             case R.id.dialog_unlogin_btn:
                 dismiss();
                 EntryLoginActivity.goLoginActivity((Activity) context);
+                if (callBack != null) {
+                    callBack.done();
+                }
                 break;
         }
     }
