@@ -90,7 +90,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                 icon.setmBorderThickness(4);
                 userinfo_photo_tip.setVisibility(View.INVISIBLE);
             }
-            fragment_user_info_et.setText(currentUser.getString("nickname") + "");
+            fragment_user_info_et.setText(currentUser.getString("nickname") == null ? "" : currentUser.getString("nickname"));
             oldName = currentUser.getString("nickname");
             int userSex = currentUser.getInt("gender");
             String sex = "";
@@ -183,6 +183,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
                         protected void onSucceed() {// 执行完成 返回
                             if (oldSex.equals(newSex)) {// 性别也相同 不执行
                                 Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+                                oldName = newN;
                             } else {// 性别不同 修改性别
                                 new SimpleNetTask(ctx) {
 
@@ -237,7 +238,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener {
     public void dismiss() {
         super.dismiss();
         AppUtils.checkNetWork();
-        MobclickAgent.onPageStart("家长信息");
+        MobclickAgent.onPageEnd("家长信息");
     }
 
     @Override
