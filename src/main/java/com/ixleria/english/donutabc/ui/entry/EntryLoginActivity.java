@@ -340,7 +340,9 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        spinner.dismiss();
                         loginBtn.setEnabled(true);
+                        Utils.toast("解析服务器数据失败！");
                     }
                 }
 
@@ -671,6 +673,14 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
         super.onPause();
         MobclickAgent.onPageEnd("登陆"); // 保证 onPageEnd 在onPause 之前调用,因为 onPause 中会保存信息
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (entryLoginActivityForActivityReigster == this) {
+            entryLoginActivityForActivityReigster = null;
+        }
     }
     @Override
     public void onBackPressed() {
