@@ -293,6 +293,7 @@ public class EntryRegisterActivity extends EntryBaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Debug.printline("register verifyauto code koolean:" + msg + "++" + error.getExceptionCode());
+                        Utils.toast(R.string.registerFailed);
                     }
                 });
 
