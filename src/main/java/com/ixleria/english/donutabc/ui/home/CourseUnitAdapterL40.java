@@ -94,8 +94,8 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (list != null && list.size() > 0) {
             UnitUIModel unitUIModel = (UnitUIModel) list.get(position);
-            // Only a newly inflated row is bound and registered. A recycled convertView is
-            // returned as it is and keeps showing the unit it was first built for.
+            // Only a newly inflated row is registered. A recycled convertView keeps its holder,
+            // which is rebound to the unit at this position.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.home_course_unit_item40, null);
                 CourseUnitHolder40 holder = new CourseUnitHolder40(unitUIModel);
@@ -107,14 +107,20 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
                 // again.
                 ViewUtils.inject(holder, convertView);
                 convertView.setTag(holder);
-                // Rows are stored by position, so add(position, ...) needs position to be no
-                // larger than the number of rows inflated so far. refresh and the animations reach
+                // Rows are kept in the order they were inflated. refresh and the animations reach
                 // every row only through this list.
-                viewList.add(position, convertView);
+                viewList.add(convertView);
                 holder.initFace();
                 //更新state
                 holder.initState();
                 //update len and progress
+                holder.updateFace();
+            } else {
+                CourseUnitHolder40 holder = (CourseUnitHolder40) convertView.getTag();
+                holder.unitDBModel = unitUIModel;
+                holder.downloadDBModel = null;
+                holder.initFace();
+                holder.initState();
                 holder.updateFace();
             }
             Debug.printline("-------" + unitUIModel.getLevel() + ":" + unitUIModel.getUnit());
