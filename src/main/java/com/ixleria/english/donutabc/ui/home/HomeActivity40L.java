@@ -289,6 +289,7 @@ public class HomeActivity40L extends BaseActivity {
      * first runs, and indices added while it is null are dropped.
      */
     private ArrayList<Integer> achievementCompletedList;// 奖杯完成列表
+    private final Object achievementListLock = new Object();
     private Timer achievementTimer;
 
     /**
@@ -2095,25 +2096,29 @@ public class HomeActivity40L extends BaseActivity {
     private void showAchievement() {
         // A new empty queue is made on each call, so indices still waiting from before are
         // dropped.
-        achievementCompletedList = new ArrayList<Integer>();// 完成任务列表
+        synchronized (achievementListLock) {
+            achievementCompletedList = new ArrayList<Integer>();// 完成任务列表
+        }
         // 每秒检查一次是否有待展示的奖杯
         achievementTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Ticks every 1000 ms on the timer thread. While a dialog is open the queue is
                 // left alone.
-                if (DialogCompleteAchievement_new.isShowing) { // 正在展示
-                } else if (achievementCompletedList != null
-                        && achievementCompletedList.size() > 0
-                        && !DialogCompleteAchievement_new.isShowing) {
-                    // Indices are shown first in, first out, one per tick.
-                    int index = achievementCompletedList.get(0);
-                    achievementCompletedList.remove(0);// 移除
-                    // Set before the message is posted, so the next tick cannot take a second
-                    // index while the first is still on its way to the main thread.
-                    DialogCompleteAchievement_new.isShowing = true;
-                    showCompleteDialog(index);
+                synchronized (achievementListLock) {
+                    if (DialogCompleteAchievement_new.isShowing) { // 正在展示
+                    } else if (achievementCompletedList != null
+                            && achievementCompletedList.size() > 0
+                            && !DialogCompleteAchievement_new.isShowing) {
+                        // Indices are shown first in, first out, one per tick.
+                        int index = achievementCompletedList.get(0);
+                        achievementCompletedList.remove(0);// 移除
+                        // Set before the message is posted, so the next tick cannot take a second
+                        // index while the first is still on its way to the main thread.
+                        DialogCompleteAchievement_new.isShowing = true;
+                        showCompleteDialog(index);
 
+                    }
                 }
             }
         }, 0, 1000);
@@ -2186,7 +2191,7 @@ public class HomeActivity40L extends BaseActivity {
         }).start();
     }
 
-    private void check() {
+    private synchronized void check() {
         // Unit groups per course achievement, as {level, unit} pairs. Group 5 holds all 36 units
         // of levels 1 to 6 and belongs to achievement 10.
         List<ArrayList<int[]>> coursesIndexs = new ArrayList<ArrayList<int[]>>();
@@ -2480,8 +2485,10 @@ public class HomeActivity40L extends BaseActivity {
     private void addToAchievementCompletedList(int index) {
         // Completions found before showAchievement has made the queue are stored but never
         // announced.
-        if (achievementCompletedList != null) {
-            achievementCompletedList.add(index);
+        synchronized (achievementListLock) {
+            if (achievementCompletedList != null) {
+                achievementCompletedList.add(index);
+            }
         }
     }
 
