@@ -280,6 +280,7 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
                     "title",
                     "summary",
             };
+            isFirstIn = false;
             adapter = new SettingAdapter();
             listview.setAdapter(adapter);
 
@@ -327,8 +328,8 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
         }
 
         /**
-         * On the first call it appends a row per title to data. The invite row then shows the
-         * server's inviteCoin value, and keeps "+0纳币" when the lookup fails or the value is 0.
+         * The rows are built by initView. The invite row shows the server's inviteCoin value, and
+         * keeps "+0纳币" when the lookup fails or the value is 0.
          */
         private void initInviteDate() {
             if (isFirstIn == true) {
@@ -1052,7 +1053,7 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
     private HistoryScoreRadarView radarView;
     private HistoryScoreLineView lineView;
 
-    String[] modules = {"听音辩词", "单词认知", "互动交流", "基础阅读", "单词拼写", "实际应用"};
+    String[] modules = {"单词认知", "单词拼写", "听音辩词", "基础阅读", "互动交流", "实际应用"};
 
     private String child_name = "宝宝";
     private Runnable runnable = new Runnable() {
@@ -1107,7 +1108,8 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
                     if (e == null && list.size() > 0) {
                         Debug.e("child num", "child num>0");
                         AVChild child = list.get(0);
-                        child_name = child.getString("nickname");
+                        String nickname = child.getString("nickname");
+                        child_name = (nickname == null || nickname.length() == 0) ? "宝宝" : nickname;
 
                         Message msg = changeNameHandler.obtainMessage();
                         msg.obj = child_name;
