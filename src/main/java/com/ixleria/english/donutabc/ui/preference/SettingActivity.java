@@ -106,7 +106,14 @@ public class SettingActivity extends BaseActivity implements AvaterEditer.Avater
         setFinishOnTouchOutside(false);
         // The key "tofragment" must match the one written in goSettingActivityFramActivity.
         String toFragment = getIntent().getStringExtra("tofragment");
-        changeFragment(toFragment);
+        if (savedInstanceState == null) {
+            changeFragment(toFragment);
+        } else {
+            FragmentManager manager = getFragmentManager();
+            settingFragment = (SettingFragment) manager.findFragmentByTag(SETTINGFRAGMENT);
+            userinfoFragment = (UserinfoFragment) manager.findFragmentByTag(USERINFOFRAGMENT);
+            childinfoFragment = (ChildinfoFragment) manager.findFragmentByTag(CHILDINFOFRAGMENT);
+        }
         if (savedInstanceState != null) {
             avaterEditer = (AvaterEditer) savedInstanceState.getParcelable("ae");
         }
@@ -319,12 +326,15 @@ public class SettingActivity extends BaseActivity implements AvaterEditer.Avater
                     icon.setmBorderThickness(4);
                 }
                 if(!isOnlyHead){
-                    // If no nickname is stored, this concatenation shows the text "null", while
-                    // oldName below stays null.
-                    fragment_user_info_et.setText("" + user.getString("nickname"));
+                    // If no nickname is stored, the box starts empty and oldName below is "".
+                    String nickname = user.getString("nickname");
+                    if (nickname == null) {
+                        nickname = "";
+                    }
+                    fragment_user_info_et.setText(nickname);
                     // Puts the cursor after the last character of the loaded name.
                     fragment_user_info_et.setSelection(fragment_user_info_et.getText().toString().length());
-                    oldName = user.getString("nickname");
+                    oldName = nickname;
 
                     // 1 maps to 妈妈 and every other value maps to 爸爸. The save path maps 妈妈 back to
                     // 1 and anything else to 0.
