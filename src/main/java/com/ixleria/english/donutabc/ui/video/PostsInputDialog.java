@@ -70,7 +70,7 @@ public class PostsInputDialog extends Dialog implements View.OnClickListener
 		postsContext.setFocusableInTouchMode(true);
 		postsContext.requestFocus();
 		// The keyboard is requested 100 ms later from a Timer thread, not from the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
@@ -79,6 +79,7 @@ public class PostsInputDialog extends Dialog implements View.OnClickListener
 				InputMethodManager inputManager = (InputMethodManager) postsContext.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(postsContext, 0);
+				timer.cancel();
 			}
 		}, 100);
 
