@@ -113,6 +113,7 @@ public class PostsView extends LinearLayout
 
 	private void likeit()
 	{
+		final String postId = mposts.getObjectId();
 		UserService.setLikeOrDislikeThisVideoPost(mposts,
 				islikeThisPost,
 				new SaveCallback()
@@ -130,9 +131,10 @@ public class PostsView extends LinearLayout
 								islikeThisPost = false;
 								likeBtn.setCompoundDrawables(likeoff, null, null, null);
 								// A fresh copy of the post is fetched, and its likeNumber is
-								// changed by one, shown and saved. When that result arrives it
-								// overwrites the button text set just below.
-								VideoService.getPostById(mposts.getObjectId(),
+								// changed by one, shown and saved. When that result arrives while
+								// the row still shows this post, it overwrites the button text set
+								// just below.
+								VideoService.getPostById(postId,
 										new GetCallback()
 										{
 
@@ -141,15 +143,19 @@ public class PostsView extends LinearLayout
 											{
 												if (e == null)
 												{
-													mposts = (AVVideoPost) avObject;
-													int likeNum = mposts.getInt("likeNumber");
+													AVVideoPost fetched = (AVVideoPost) avObject;
+													int likeNum = fetched.getInt("likeNumber");
 													--likeNum;
 													// A negative count is never shown or saved.
 													if (likeNum < 0)
 														return;
-													likeBtn.setText(likeNum + "");
-													mposts.put("likeNumber", likeNum);
-													mposts.saveInBackground();
+													if (postId.equals(mposts.getObjectId()))
+													{
+														mposts = fetched;
+														likeBtn.setText(likeNum + "");
+													}
+													fetched.put("likeNumber", likeNum);
+													fetched.saveInBackground();
 												}
 											}
 										});
@@ -168,7 +174,7 @@ public class PostsView extends LinearLayout
 							{
 								islikeThisPost = true;
 								likeBtn.setCompoundDrawables(likeon, null, null, null);
-								VideoService.getPostById(mposts.getObjectId(),
+								VideoService.getPostById(postId,
 										new GetCallback()
 										{
 
@@ -177,14 +183,18 @@ public class PostsView extends LinearLayout
 											{
 												if (e == null)
 												{
-													mposts = (AVVideoPost) avObject;
-													int likeNum = mposts.getInt("likeNumber");
+													AVVideoPost fetched = (AVVideoPost) avObject;
+													int likeNum = fetched.getInt("likeNumber");
 													++likeNum;
 													if (likeNum < 0)
 														return;
-													likeBtn.setText(likeNum + "");
-													mposts.put("likeNumber", likeNum);
-													mposts.saveInBackground();
+													if (postId.equals(mposts.getObjectId()))
+													{
+														mposts = fetched;
+														likeBtn.setText(likeNum + "");
+													}
+													fetched.put("likeNumber", likeNum);
+													fetched.saveInBackground();
 												}
 											}
 										});
@@ -238,6 +248,7 @@ public class PostsView extends LinearLayout
 
 			String meganNameText = posts.getString("editorName");
 			String reply_text = posts.getString("editorResponse");
+			meganName.setVisibility(View.VISIBLE);
 			// With no reply, the line is blanked but keeps its space (INVISIBLE). With a reply but
 			// no editor name, only the reply is shown.
 			if (reply_text == null)
@@ -267,6 +278,12 @@ public class PostsView extends LinearLayout
 			if (user != null)
 			{
 				name.setText(filterNumber(user.getString("nickname")));
+			}
+			else
+			{
+				name.setText(filterNumber(null));
+				palaceTextView.setText("");
+				head.setImageResource(R.drawable.user_image_default_parents);
 			}
 			if (user != null)
 			{// 位置
@@ -298,13 +315,14 @@ public class PostsView extends LinearLayout
 				}
 			}
 			// The check can only turn the like on. A count of zero leaves the reset state above.
+			final AVVideoPost boundPost = posts;
 			UserService.isLikeThisVideoPost(posts, new CountCallback()
 			{
 
 				@Override
 				public void done(int count, AVException e)
 				{
-					if (count > 0)
+					if (count > 0 && boundPost == mposts)
 					{
 						islikeThisPost = true;
 						likeBtn.setCompoundDrawables(likeon, null, null, null);
