@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -148,6 +149,14 @@ public View home_layout_head;
         // Height keeps the base aspect ratio. For 1080x400 with s = 270: 1350 x 500.
         lp.height = (int) (dropZoomViewHeight * (((float) dropZoomViewWidth + s) / dropZoomViewWidth));
         home_layout_head.setLayoutParams(lp);
+    }
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A new touch ends any earlier fling, so its speed no longer applies.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            velocityY = 0;
+        }
+        return super.dispatchTouchEvent(ev);
     }
     private void init(){
         setFadingEdgeLength(0);
