@@ -397,6 +397,8 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         e.printStackTrace();
+                        unitDBModel.setState(1);
+                        updateFace();
                     }
                 }
             });
