@@ -296,7 +296,10 @@ public class UnitJobsTest extends AppTest {
         out.close();
         Intent intent = new Intent().putExtra("level", 1).putExtra("unit", 1).putExtra("step", 4);
         VipVedioActivity video = Robolectric.buildActivity(VipVedioActivity.class, intent).setup().get();
-        Wait.until(video::isFinishing);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(video.isFinishing());
+        idle(1000);
+        assertTrue(video.isFinishing());
 
         assertEquals("(T_T) 还没有上传本单元歌曲", ShadowToast.getTextOfLatestToast());
         assertTrue(ChildUnitDBControl.getInstanc().findChildUnitByLevelAndUnit(1, 1).isStepCompleted(4));

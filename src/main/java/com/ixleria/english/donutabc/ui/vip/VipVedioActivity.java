@@ -107,9 +107,9 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
                 case MSG_START_NEXT:
                     Utils.tostSadFace("还没有上传本单元歌曲");
                     sendEmptyMessageDelayed(MSG_FINISH_SELF, 1000);
-                // MSG_START_NEXT has no break and falls through to here. Progress is recorded and
-                // finish() is called right after the toast. The delayed MSG_FINISH_SELF still
-                // arrives later and runs this branch again.
+                    break;
+                // The delayed MSG_FINISH_SELF records progress and calls finish() once the toast
+                // has been shown.
                 case MSG_FINISH_SELF:
 
                     // 录制返回码
@@ -481,6 +481,13 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
         Debug.printline("onResume");
         MobclickAgent.onPageStart("Vip视频");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        controller.hide();
+        player.release();
+        super.onDestroy();
     }
 
     @Override
