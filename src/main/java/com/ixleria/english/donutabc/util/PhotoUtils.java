@@ -134,13 +134,19 @@ public class PhotoUtils {
                 File part = new File(file.getPath() + ".part");
                 try {
                     InputStream in = new URL(url).openStream();
-                    FileOutputStream out = new FileOutputStream(part);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                    try {
+                        FileOutputStream out = new FileOutputStream(part);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
-                    out.close();
                     part.renameTo(file);
                 } catch (IOException e) {
                     part.delete();
