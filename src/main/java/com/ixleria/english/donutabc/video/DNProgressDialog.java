@@ -68,6 +68,9 @@ public class DNProgressDialog extends Dialog {
     @Override
     public void dismiss() {
         handler.removeCallbacks(timeOutTask);
+        if (current == this) {
+            current = null;
+        }
         super.dismiss();
     }
 }
