@@ -2,6 +2,7 @@ package com.ixleria.english.donutabc.video;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -9,12 +10,14 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 //视频相关业务所用类
 public class Pub {
     /**
-     * Created once and reused by showLoading, so it stays tied to the Activity passed on the first
-     * call.
+     * Created by showLoading for the Activity it is given and reused while that Activity is
+     * passed; hideLoading drops it.
      */
     private static ProgressDialog mProgress = null;
     private static DNProgressDialog mProDialog = null;
@@ -24,8 +27,9 @@ public class Pub {
 
     //显示滚动条
     public static void showLoading(Activity appActivity, String sMsg, Boolean bCancel) {
-        if (Pub.mProgress == null) {
+        if (Pub.mProgress == null || Pub.mProgress.getOwnerActivity() != appActivity) {
             Pub.mProgress = new ProgressDialog(appActivity);
+            Pub.mProgress.setOwnerActivity(appActivity);
         }
         mProgress.setMessage(sMsg);
         mProgress.setCancelable(bCancel);
@@ -36,6 +40,7 @@ public class Pub {
     public static void hideLoading() {
         if (mProgress != null) {
             mProgress.dismiss();
+            mProgress = null;
         }
     }
 
@@ -54,13 +59,14 @@ public class Pub {
     }
 
     /**
-     * Formats a millisecond count as 00:mm:ss with a fixed hour, so 125000 and 3725000 both give
-     * 00:02:05; the default time zone is used.
+     * Formats a millisecond count as hh:mm:ss, so 125000 gives 00:02:05 and 3725000 gives
+     * 01:02:05; minutes and seconds are taken in UTC.
      */
     public static String getTime(int i) {
-        SimpleDateFormat formatter = new SimpleDateFormat("00:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date curDate = new Date(i);
-        String str = formatter.format(curDate);
+        String str = String.format(Locale.US, "%02d:", i / 3600000) + formatter.format(curDate);
         return str;
     }
 
@@ -124,16 +130,16 @@ public class Pub {
             // leaves it unchanged and 3.0 multiplies it by 1.5.
             if (view instanceof AlwaysMarqueeTextView) {
                 bFlagHeight = false;
-                ((AlwaysMarqueeTextView) view).setTextSize(((AlwaysMarqueeTextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2.0f));
+                ((AlwaysMarqueeTextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((AlwaysMarqueeTextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2.0f));
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextSize(((TextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2.0f));
+                ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2.0f));
             }
 
-            // A WRAP_CONTENT width becomes a fixed estimate. An ImageView with no drawable throws
-            // a NullPointerException here. Five characters at text size 20 give 5 × 21 = 105.
+            // A WRAP_CONTENT width becomes a fixed estimate. An ImageView with no drawable keeps
+            // WRAP_CONTENT. Five characters at text size 20 give 5 × 21 = 105.
             if (paramOld.width == RelativeLayout.LayoutParams.WRAP_CONTENT) {
                 if (view instanceof ImageView) {
-                    iNewWidth = (int) (((ImageView) view).getDrawable().getMinimumWidth() * CurrentVideoFragment.mfDM);
+                    iNewWidth = (((ImageView) view).getDrawable() == null) ? RelativeLayout.LayoutParams.WRAP_CONTENT : (int) (((ImageView) view).getDrawable().getMinimumWidth() * CurrentVideoFragment.mfDM);
                 } else if (view instanceof TextView) {
                     float fUnitX = 1.0f + ((TextView) view).getTextSize();//1 dip space
                     iNewWidth = (int) (((TextView) view).getText().length() * fUnitX);
@@ -145,19 +151,19 @@ public class Pub {
             }
             if (paramOld.height == RelativeLayout.LayoutParams.WRAP_CONTENT) {
                 if (view instanceof ImageView) {
-                    iNewHeight = (int) (((ImageView) view).getDrawable().getMinimumHeight() * CurrentVideoFragment.mfDM);
+                    iNewHeight = (((ImageView) view).getDrawable() == null) ? RelativeLayout.LayoutParams.WRAP_CONTENT : (int) (((ImageView) view).getDrawable().getMinimumHeight() * CurrentVideoFragment.mfDM);
                 } else if (view instanceof TextView) {
                     int iUnitY = (int) (((TextView) view).getTextSize() + 10.0f);
                     int iUnitY_Except = (int) (((TextView) view).getTextSize() + 6.0f);
-                    // Each row is text size plus 6. Only newlines after index 0 count, including a
-                    // trailing one, so "a\nb\nc" at size 20 gives 26 × 3 = 78.
-                    if (((TextView) view).getText().toString().indexOf("\n") > 0) {
+                    // Each row is text size plus 6. Every newline counts, including a trailing
+                    // one, so "a\nb\nc" at size 20 gives 26 × 3 = 78.
+                    if (((TextView) view).getText().toString().indexOf("\n") >= 0) {
                         // count the lines of the text
                         int iRow = 1;
                         boolean iIsSearch = true;
                         String sStr = ((TextView) view).getText().toString();
                         do {
-                            if (sStr.indexOf("\n") > 0) {
+                            if (sStr.indexOf("\n") >= 0) {
                                 iRow += 1;
                                 if (sStr.indexOf("\n") >= sStr.length() - 1) {//end
                                     iIsSearch = false;
