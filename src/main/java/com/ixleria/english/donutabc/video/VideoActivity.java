@@ -236,11 +236,12 @@ public class VideoActivity extends BaseActivity{
 			// In full screen, back only leaves full screen: the event is sent from a Timer thread
 			// after 100 ms and the key is consumed.
 			if (currentVideoFragment!=null && currentVideoFragment.isFullScreen==true){
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						currentVideoFragment.addEvent(VideoMessage.MSG_PORTRAIT_DEFULLSCREEN);
-						cancel();
+						timer.cancel();
 					}
 				}, 100);
 				return true;
@@ -252,10 +253,11 @@ public class VideoActivity extends BaseActivity{
 				finish();
 			} else if (currentFragment == PREVIOUS_VIDEO_FRAGMENT) {
 				goCurrentVideoFragment(videoId);
+				return true;
 			}
 
 		}
-		// After the branches above, super still receives the back key.
+		// Apart from the previous-video case, super still receives the back key.
 		return super.onKeyDown(keyCode, event);
 
 	}
