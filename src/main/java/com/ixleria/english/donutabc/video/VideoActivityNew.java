@@ -251,7 +251,7 @@ public class VideoActivityNew extends BaseActivity{
                     if(conn!=null && myBinder!=null ){
                         myBinder.setIsSurfaceCreate(true);
                         myBinder.resetSurface(holder);
-                    }else{
+                    }else if(conn==null){
                         conn = new MyServiceConnection();
                         Intent service = new Intent(VideoActivityNew.this, VideoPlayControlService.class);
                         bindService(service,conn, Context.BIND_AUTO_CREATE);
@@ -272,7 +272,9 @@ public class VideoActivityNew extends BaseActivity{
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
-                    myBinder.setIsSurfaceCreate(false);
+                    if(myBinder!=null){
+                        myBinder.setIsSurfaceCreate(false);
+                    }
                     Debug.d("surfaceDestroyed");
                 }
             });
@@ -471,6 +473,7 @@ public class VideoActivityNew extends BaseActivity{
         postsInputBottom.setVisibility(View.VISIBLE);
         if(postsList.size()>0) {
             postDataList.clear();
+            oldListSize = 0;
             postDataList.addAll(postsList);
             new FinishRefresh().execute();
             baseAdapter.notifyDataSetChanged();
@@ -728,10 +731,8 @@ public class VideoActivityNew extends BaseActivity{
                                             if (no_post_textview != null) {
                                                 no_post_textview.setVisibility(View.INVISIBLE);
                                             }
-                                            // After a successful post the list is cleared and the
-                                            // top posts are requested again. The type 5 event
-                                            // refills the list.
-                                            postDataList.clear();
+                                            // After a successful post the top posts are requested
+                                            // again. The type 5 event replaces the list.
                                             VideoService.getVideoPostsTOPHOT(currentVideo);
                                         }
                                         mDialog.dismiss();
@@ -757,10 +758,12 @@ public class VideoActivityNew extends BaseActivity{
                 if(currentVideo!=null){
                     // isPause is not changed here. It follows the VideoControlEvent the service
                     // sends after pausing or restarting.
-                    if (isPause) {
-                        myBinder.reStart();
-                    } else {
-                        myBinder.pause();
+                    if (myBinder != null) {
+                        if (isPause) {
+                            myBinder.reStart();
+                        } else {
+                            myBinder.pause();
+                        }
                     }
                     showVideoBar();
                     Timer timer = new Timer();
@@ -833,6 +836,9 @@ public class VideoActivityNew extends BaseActivity{
                     HomePageService.getHomePage(new GetCallback<AndroidHomePage>() {
                         @Override
                         public void done(AndroidHomePage androidHomePage, AVException e) {
+                            if (e != null || androidHomePage == null) {
+                                return;
+                            }
                             boolean bbsShutDown = androidHomePage.getBoolean("bbsShutDown");
                             boolean bbsFlag = androidHomePage.getBoolean("showBBSFlag3");
                             // When showBBSFlag3 is set, an ad tap opens the BBS page, or only
@@ -857,6 +863,9 @@ public class VideoActivityNew extends BaseActivity{
                                     }, 3);
                                 }
                             } else {
+                                if (avAds == null) {
+                                    return;
+                                }
                                 // newType 2 builds the paid URL from placeholders: #1 becomes the
                                 // user's objectId, #2 becomes "android" and #3 becomes the source
                                 // label. String.replace changes every occurrence of the
