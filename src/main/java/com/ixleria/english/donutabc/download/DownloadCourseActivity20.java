@@ -254,6 +254,7 @@ public final class DownloadCourseActivity20 extends Activity{
             protected void onPostExecute(Void aVoid) {
                 // resetData() reloads the list and posts UpdateSDMemoryEvent for other
                 // subscribers. showRam() then refreshes this screen's own bar.
+                if (isFinishing() || list == null) return;
                 pd.dismiss();
                 resetData();
                 showRam();
@@ -442,6 +443,7 @@ public final class DownloadCourseActivity20 extends Activity{
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (isFinishing() || list == null) return;
                     pd.dismiss();
                     resetData();
                     showRam();

@@ -409,7 +409,7 @@ class DownloaedCourseGriveViewHolder {
 			}
 
 			@Override protected void onPostExecute(Void o) {
-
+				if (isFinishing() || list == null) return;
 				dialog.dismiss();
 				resetData();
 				showRam();

@@ -70,6 +70,7 @@ public class MyActivity extends EntryBaseActivity {
 						.getDownloadDBModelByClazzAndType(6, type + "_img");
 				DownloadDBModel audio = downloadmanager.getDownloadDBControl()
 						.getDownloadDBModelByClazzAndType(6, type + "_audio");
+				if (image == null || audio == null) continue;
 				// The lookup results are replaced by what isCanDownThisDownloadInfo returns for
 				// the same URL, name, path and length, and only that result's state is checked.
 				image = downloadmanager.isCanDownThisDownloadInfo(
