@@ -251,8 +251,7 @@ public class RegistDialog extends Dialog implements android.view.View.OnClickLis
   						Debug.printline(responseInfo.result);
   						String code=json.getString("code");
   						// Code "0" means sent; any other code is shown through
-  						// ixleriaResponseMSG. A JSON error only prints the trace and leaves the
-  						// countdown running.
+  						// ixleriaResponseMSG. A JSON error resets the countdown as a failure does.
   						if(code.compareTo("0")==0){
   							Utils.toast("验证码已发送到"+mobilePhoneNumber);
   						}else {
@@ -262,6 +261,9 @@ public class RegistDialog extends Dialog implements android.view.View.OnClickLis
   						}
   					} catch (JSONException e) {
   						e.printStackTrace();
+  						refreshHandler.removeCallbacks(runable);
+  						refreshHandler.sendEmptyMessage(RESET_AUTHCODE);
+  						Utils.toast("验证码发送失败！");
   					}
   					Debug.printline(responseInfo.result);
   				}
@@ -294,7 +296,7 @@ public class RegistDialog extends Dialog implements android.view.View.OnClickLis
 				final String username="Donut"+mobilePhoneNumber;
 						
 				// The SMS code is verified before sign-up, and sign-up runs only when the response
-				// code is "0". A network failure here is only logged, with no toast.
+				// code is "0".
 				UserService.ixleriaVerifyAuthCodeToUser(mobilePhoneNumber, 2, authcode, new RequestCallBack<String>() {
 					
 					@Override
@@ -312,12 +314,14 @@ public class RegistDialog extends Dialog implements android.view.View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.toast(R.string.registerFailed);
 						}
 					}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Debug.printline("register verifyauto code koolean:"+msg +"++"+error.getExceptionCode());
+						Utils.toast(R.string.registerFailed);
 					}
 				});
 				
@@ -389,6 +393,7 @@ public class RegistDialog extends Dialog implements android.view.View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.toast(R.string.registerFailed);
 				}
 			}
 

@@ -418,6 +418,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                                 spinner.dismiss();
                                 loginBtn.setEnabled(true);
                                 e.printStackTrace();
+                                Utils.toast("登录失败，请稍后重试");
                             }
 
 
