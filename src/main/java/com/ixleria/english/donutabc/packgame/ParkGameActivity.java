@@ -62,6 +62,14 @@ public class ParkGameActivity extends BaseGameActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (parkGameActivity == this) {
+            parkGameActivity = null;
+        }
+        super.onDestroy();
+    }
+
     // Engine 退出结束回调处理. A repeated call does nothing.
     public static void callClickBack() {
         Debug.printline("callClickBack");

@@ -123,6 +123,14 @@ public class CourseGameAcitvity extends BaseGameActivity {
         control.update(model);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (courseGameAcitvity == this) {
+            courseGameAcitvity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Engine 退出结束回调处理. A repeated call does nothing.
      */
