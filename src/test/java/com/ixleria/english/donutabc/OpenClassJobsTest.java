@@ -216,6 +216,8 @@ public class OpenClassJobsTest extends AppTest {
     public void theVideoIsSharedWithItsLinkAndLikedOnceLoggedIn() throws Exception {
         week();
         VideoActivityNew activity = videoScreen();
+        activity.findViewById(R.id.btn_play).performClick(); // before the player service has connected
+        idle(100);
 
         activity.findViewById(R.id.current_video_share).performClick();
         Wait.until(() -> coins() == 3);
@@ -372,6 +374,9 @@ public class OpenClassJobsTest extends AppTest {
         page.share("Our song|We sang Colors");
         idle(100);
         assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("url=" + url + "?share=true"));
+        page.share("Our song");
+        idle(100);
+        assertEquals(2, ShadowLog.getLogsForTag("OnekeyShare").size());
         page.showKeyboard("Tom|42");
         idle(100);
         Dialog keyboard = ShadowDialog.getLatestDialog();

@@ -324,6 +324,23 @@ public class ParentJobsTest extends AppTest {
     }
 
     @Test
+    public void aMailAdWithoutALinkClosesItsLoadingAndItsButtonWritesTheMail() throws Exception {
+        AVAds ad = new AVAds();
+        ad.put("publishType", 0);
+        ad.put("describe", "纳粉福利");
+        ad.put("newType", 4);
+        ad.put("name", "反馈");
+        ad.put("image", new AVFile("ad.png", "http://127.0.0.1:9/ad.png", null));
+        ad.save();
+        tapGift(false);
+        ViewDetailsActivity details = open(ViewDetailsActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !loading.isShowing());
+        details.findViewById(R.id.view_details_btn).performClick();
+        assertEquals(Intent.ACTION_SENDTO, nextActivity().getAction());
+    }
+
+    @Test
     public void theForumUnderMaintenanceStaysClosedAndOfflineTheIconOnlyWarns() throws Exception {
         AVActivityLinking link = new AVActivityLinking();
         link.put("urlType", 2);

@@ -65,6 +65,7 @@ import java.util.zip.ZipOutputStream;
 
 import static com.ixleria.english.donutabc.Wait.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +282,17 @@ public class PictureBookJobsTest extends AppTest {
         dialog.findViewById(R.id.downbase_redownload).performClick();
         until(() -> !dialog.isShowing());
         assertTrue(story.findViewById(R.id.storybook_listen).isEnabled());
+    }
+
+    @Test
+    public void aBookWithoutAPackOnTheServerStaysUndownloaded() throws Exception {
+        AVPictureBookList book = book(16, 4, 0, 0, "No pack");
+        book.put("imgZip", null);
+        book.save();
+        StoryBookActivity story = tap(home(), R.id.home40l_current_story_r4);
+        story.findViewById(R.id.storybook_book).performClick();
+        idle(500);
+        assertFalse(story.findViewById(R.id.storybook_listen).isEnabled());
     }
 
     @Test

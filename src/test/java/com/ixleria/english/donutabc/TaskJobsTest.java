@@ -17,6 +17,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.coin.CoinStandIn;
+import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.achieve.*;
 import com.ixleria.english.donutabc.db.*;
 import com.ixleria.english.donutabc.db.model.*;
@@ -26,6 +27,7 @@ import com.ixleria.english.donutabc.pad.wxapi.WXPayDialog;
 import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.task.*;
 import com.ixleria.english.donutabc.ui.dialog.UnLoginDialog;
+import com.ixleria.english.donutabc.ui.dialog.bottom.LoginSuccessRewardDialog;
 import com.ixleria.english.donutabc.ui.dialog.bottom.NetworkUngelivableDialog;
 import com.ixleria.english.donutabc.ui.dialog.bottom.RegisterSuccessRewardDialog;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40L;
@@ -282,6 +284,36 @@ public class TaskJobsTest extends AppTest {
         tapRow(task, 6, R.id.task_listview3_item_btn);
         Wait.until(() -> ShadowToast.showedToast("领取成功"));
         assertEquals(10, UserDBControl.getInstanc().findUserDBModel().getIntCoinNumber());
+    }
+
+    @Test
+    public void aDailyLoginRewardThatFailedCanBeClaimedAgain() throws Exception {
+        UserService.singUp("mum", "aA111111");
+        TaskEarnService.CHANG_COIN_URL = "http://127.0.0.1:1/commen/coin";
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        tapRow(task, 0, R.id.task_listview3_item_btn);
+        Wait.until(() -> ShadowToast.showedToast("获取纳币失败，请重新尝试。"));
+        TaskEarnService.CHANG_COIN_URL = CoinStandIn.start(0);
+        idle(2500);
+        tapRow(task, 0, R.id.task_listview3_item_btn);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof LoginSuccessRewardDialog);
+    }
+
+    @Test
+    public void theWeeksVideoTaskStaysOnTheListWhileTheWeekHasNoVideo() throws Exception {
+        UserService.singUp("mum", "aA111111");
+        AVTheme theme = new AVTheme();
+        theme.put("title", "Colors");
+        theme.save();
+        AndroidHomePage page = AVQuery.getQuery(AndroidHomePage.class).getFirst();
+        page.put("themeNew", theme);
+        page.save();
+        App.getInstance().setNewEastTheme();
+        Wait.until(() -> App.getInstance().getNewEastTheme() != null);
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        tapRow(task, 2, R.id.task_listview3_item_btn);
+        idle(500);
+        assertFalse(task.isFinishing());
     }
 
     @Test
