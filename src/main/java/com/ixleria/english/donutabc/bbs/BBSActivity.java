@@ -523,8 +523,7 @@ public class BBSActivity extends Activity implements
 	}
 
 	private  String[] splitStr(String str) {
-		String strarray[]=str.split("\\|");
-		return strarray;
+		return str.split("\\|");
 	}
 
 	@Override

@@ -301,8 +301,7 @@ public class DonutCoinDBControl extends DBControl {
 
         boolean isSameYear = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
         boolean isSameMonth = isSameYear && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
-        boolean isSameDate = isSameMonth && cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
-        return isSameDate;
+        return isSameMonth && cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
     }
 
     public void update(DonutCoinDBModel donutCoinDBModel) {

@@ -81,7 +81,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
         i.putExtra("TYPE", type);
         if (type == 0) {
             String btnTitle = avads.getString("name");
-            String hrefUrl = (String) avads.getString("hrefUrl_paid");
+            String hrefUrl = avads.getString("hrefUrl_paid");
             Debug.d("hrefUrl" + hrefUrl);
 
             Debug.d(hrefUrl);
@@ -104,7 +104,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
             if (hrefUrl.contains("whfrom=#3")) {
                 hrefUrl = hrefUrl.replace("#3", fromWhere);
             }
-            AVFile file = (AVFile) avads.getAVFile("imageScale");
+            AVFile file = avads.getAVFile("imageScale");
             String imageUrl = file.getUrl();
             i.putExtra("BTNTITLE", btnTitle);
             i.putExtra("HREFURL", hrefUrl);
@@ -113,30 +113,30 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
         } else if (type == 1) {
             String btnTitle = avads.getString("name");
 
-            AVFile file = (AVFile) avads.getAVFile("imageScale");
+            AVFile file = avads.getAVFile("imageScale");
             String imageUrl = file.getUrl();
             i.putExtra("BTNTITLE", btnTitle);
             i.putExtra("IMAGEURL", imageUrl);
         } else if (type == 3) {
-            AVFile file = (AVFile) avads.getAVFile("imageScale");
+            AVFile file = avads.getAVFile("imageScale");
             String imageUrl = file.getUrl();
             i.putExtra("IMAGEURL", imageUrl);
         } else if (type == 4) {
             String btnTitle = avads.getString("name");
-            AVFile file = (AVFile) avads.getAVFile("imageScale");
+            AVFile file = avads.getAVFile("imageScale");
             String imageUrl = file.getUrl();
             i.putExtra("BTNTITLE", btnTitle);
             i.putExtra("IMAGEURL", imageUrl);
         } else if (type == 5) {
             String btnTitle = avads.getString("name");
-            AVFile file = (AVFile) avads.getAVFile("imageScale");
+            AVFile file = avads.getAVFile("imageScale");
             String imageUrl = file.getUrl();
             i.putExtra("BTNTITLE", btnTitle);
             i.putExtra("IMAGEURL", imageUrl);
         } else if (type == 6) {
             String btnTitle = avads.getString("name");
             String hrefUrl = avads.getString("hrefUrl_paid");
-            AVFile file = (AVFile) avads.getAVFile("imageScale");
+            AVFile file = avads.getAVFile("imageScale");
             String imageUrl = file.getUrl();
             i.putExtra("BTNTITLE", btnTitle);
             i.putExtra("HREFURL", hrefUrl);
@@ -171,7 +171,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
         if (avAds != null) {
 
             type = avAds.getInt("newType");
-            AVFile file = (AVFile) avAds.getAVFile("image");
+            AVFile file = avAds.getAVFile("image");
             String imageUrl = file.getUrl();
             String btnTitle = avAds.getString("name");
             setImage(imageUrl);
@@ -192,7 +192,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
             }
             // hrefUrl is kept with its placeholders. They are substituted on the first accepted
             // click.
-            hrefUrl = (String) avAds.getString("hrefUrl_paid");
+            hrefUrl = avAds.getString("hrefUrl_paid");
         }
 
     }

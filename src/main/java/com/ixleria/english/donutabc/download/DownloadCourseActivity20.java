@@ -79,8 +79,7 @@ public final class DownloadCourseActivity20 extends Activity{
     private boolean isDeleteShowing = false;
 
     public static DownloadCourseActivity20 newInstance(String content){
-        DownloadCourseActivity20 fragment = new DownloadCourseActivity20();
-        return fragment;
+        return new DownloadCourseActivity20();
     }
 
 

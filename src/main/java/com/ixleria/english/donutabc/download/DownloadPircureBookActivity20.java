@@ -79,8 +79,7 @@ private boolean isDeleteShowing = false;
 private List list;//已下载完成的绘本
 
 public static DownloadPircureBookActivity20 newInstance(String content) {
-	DownloadPircureBookActivity20 fragment = new DownloadPircureBookActivity20();
-	return fragment;
+	return new DownloadPircureBookActivity20();
 }
 
 @Override

@@ -176,7 +176,7 @@ public class ResultReportActivity20 extends Activity implements View.OnClickList
 			// Calendar is lenient by default, so going below day 1 rolls back into the previous
 			// year; e.g. day 10 becomes the 11th-to-last day of the prior year.
 			calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - 30);
-			Date daybefor30 = (Date) calendar.getTime();
+			Date daybefor30 = calendar.getTime();
 			List<ResultReportDBModel> resultReportDBModels = control.findResultReportByDayLimit(30, daybefor30);
 			for (int i = 29; i >= 0; i--) {
 				Debug.printline("--<<<<<<<<<resultReportDBModel createdate" + i
@@ -349,8 +349,7 @@ public class ResultReportActivity20 extends Activity implements View.OnClickList
 		Canvas c = new Canvas(nb);
 		Paint pt = new Paint();
 		c.drawBitmap(b, 0.0f, 0.0f, pt);
-		BitmapDrawable bd = new BitmapDrawable(nb);
-		return bd;
+		return new BitmapDrawable(nb);
 	}
 
 	@Override

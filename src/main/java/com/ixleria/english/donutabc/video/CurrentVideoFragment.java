@@ -1180,8 +1180,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 		} 
 		
 		public  Dialog showWaitingDialog(){
-			ViewDetailLoadingDialog dialog = new ViewDetailLoadingDialog(parentActivity,"请稍候...");
-			return  dialog;
+			return new ViewDetailLoadingDialog(parentActivity,"请稍候...");
 		}
 		
 		public void showloginDialog(String context){

@@ -66,8 +66,7 @@ public class Pub {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date curDate = new Date(i);
-        String str = String.format(Locale.US, "%02d:", i / 3600000) + formatter.format(curDate);
-        return str;
+        return String.format(Locale.US, "%02d:", i / 3600000) + formatter.format(curDate);
     }
 
     /**

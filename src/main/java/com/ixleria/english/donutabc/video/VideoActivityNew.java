@@ -440,14 +440,14 @@ public class VideoActivityNew extends BaseActivity{
             switch (type){
 
                 case 5: {
-                    List<AVVideoPost> postsListhot = (List)videoPageEvent.getList();
+                    List<AVVideoPost> postsListhot = videoPageEvent.getList();
                     onPostsTop5Event(postsListhot);
                     VideoService.getPostsNumber(currentVideo);
                     break;
                 }
                 case 4:
                 {
-                    List<AVVideoPost> postsList = (List)videoPageEvent.getList();
+                    List<AVVideoPost> postsList = videoPageEvent.getList();
                     onPostsEvent(postsList);
                     break;
                 }
@@ -918,8 +918,7 @@ public class VideoActivityNew extends BaseActivity{
      * Returns the dialog without showing it. The caller calls show.
      */
     public Dialog showWaitingDialog() {
-        ViewDetailLoadingDialog dialog=new ViewDetailLoadingDialog(this, "请稍候...");
-        return dialog;
+        return new ViewDetailLoadingDialog(this, "请稍候...");
     }
 
 

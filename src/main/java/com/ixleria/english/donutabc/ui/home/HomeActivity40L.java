@@ -2600,10 +2600,9 @@ public class HomeActivity40L extends BaseActivity {
         boolean isSameYear = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
         boolean isSameMonth = isSameYear
                 && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
-        boolean isSameDate = isSameMonth
+        return isSameMonth
                 && cal1.get(Calendar.DAY_OF_MONTH) == cal2
                 .get(Calendar.DAY_OF_MONTH);
-        return isSameDate;
     }
 
 
@@ -3369,7 +3368,7 @@ public class HomeActivity40L extends BaseActivity {
                         .getLayoutParams();
                 lp.width = (int) (dropZoomViewWidth + s);
                 // The float division keeps the height ratio exact before it is cut to an int.
-                lp.height = (int) (dropZoomViewHeight * ((float) (dropZoomViewWidth + s) / (float) dropZoomViewWidth));
+                lp.height = (int) (dropZoomViewHeight * ((dropZoomViewWidth + s) / (float) dropZoomViewWidth));
                 HomeActivity40L.this.home_layout_head.setLayoutParams(lp);
             }
         }

@@ -287,7 +287,7 @@ public class MeActivity20 extends Activity implements AdapterView.OnItemClickLis
             Debug.e("getChildCount()===", "" + listview.getChildCount());
 
             listview.setOnItemClickListener(this);
-            View event = (View) adapter.getView(data.size() - 1, null, listview);
+            View event = adapter.getView(data.size() - 1, null, listview);
             View item_divider = (View) event.findViewById(R.id.item_divider);
             Debug.e(event.toString(), item_divider.toString());
             item_divider.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
@@ -122,7 +121,7 @@ public class SettingActivity extends BaseActivity implements AvaterEditer.Avater
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        savedInstanceState.putParcelable("ae", (Parcelable) avaterEditer);
+        savedInstanceState.putParcelable("ae", avaterEditer);
     }
 
     /**

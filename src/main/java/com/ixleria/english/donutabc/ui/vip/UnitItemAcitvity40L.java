@@ -550,7 +550,7 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
         // icon. fromActivity must be a HomeActivity40L, or this cast throws.
         homeActivity40L = (HomeActivity40L) fromActivity;
 
-        screenTransitAnimByPair(fromActivity, unitUIModel, Pair.create((View) v, R.id.current_unit40_icon));
+        screenTransitAnimByPair(fromActivity, unitUIModel, Pair.create(v, R.id.current_unit40_icon));
     }
 
     public static void screenTransitAnimByPair(Activity fromActivity, UnitUIModel unitUIModel, Pair<View, Integer>... views) {
@@ -675,7 +675,7 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
                     ViewAnimator.animate(describe).alpha(0.5f, 0.0F).duration(200).start();
                     ViewAnimator.animate(tip).alpha(0.5f, 0.0F).duration(200).start();
                     ViewAnimator.animate(current_unit40_centerlayout).translationY(0
-                            , (float) screenHeight).duration(200).interpolator(new AccelerateInterpolator()).start();
+                            , screenHeight).duration(200).interpolator(new AccelerateInterpolator()).start();
                     ViewAnimator.animate(current_unit40_close).scale(1f, 0f).duration(200).interpolator(new AnticipateOvershootInterpolator()).start();
                 } else {
                     // Staggered entry: the center panel slides up after 300 ms, the texts fade in
@@ -688,7 +688,7 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
                     // The first step lasts 0 ms and snaps the panel one screen height down at
                     // alpha 0. The chained step then slides it back to 0.
                     ViewAnimator.animate(current_unit40_centerlayout).translationY(0
-                            , (float) screenHeight).alpha(0.0f, 1.0F).duration(0).translationY((float) screenHeight, 0F).duration(340).startDelay(300).interpolator(new DecelerateInterpolator()).start();
+                            , screenHeight).alpha(0.0f, 1.0F).duration(0).translationY(screenHeight, 0F).duration(340).startDelay(300).interpolator(new DecelerateInterpolator()).start();
                     ViewAnimator.animate(current_unit40_close).scale(0f, 1f).duration(340).startDelay(900).interpolator(new BounceInterpolator()).start();
 
                 }
