@@ -41,7 +41,7 @@ public class AudioTestZipDownDialog extends Dialog implements View.OnClickListen
     private DownloadDBModel mdDownloadDBModel = null;
     public LinearLayout rootview;
     private ViewTreeObserver vto;
-    private int py;
+    private int baselineY;
 
     public AudioTestZipDownDialog(Context context, DownloadDBModel dbModel, BaseAudioTestZipDialogListener baseZipDialogListener) {
         super(context, R.style.dialog);
@@ -103,7 +103,7 @@ public class AudioTestZipDownDialog extends Dialog implements View.OnClickListen
     /**
      * 发送消息
      */
-    private void sendPosts() {
+    private void finishDownload() {
         // Notifies the listener only while the dialog is showing. Dismiss happens either way.
         if (isShowing()) {
             if (mdialogListener != null) {
@@ -128,14 +128,14 @@ public class AudioTestZipDownDialog extends Dialog implements View.OnClickListen
         int[] location = new int[2];
         rootview.getLocationOnScreen(location);
         int y = location[1];
-        if (py == 0) {
-            py = y;
+        if (baselineY == 0) {
+            baselineY = y;
         }
-        if (y != py) {
-            if (y > py) {
+        if (y != baselineY) {
+            if (y > baselineY) {
                 return true;
             } else {
-                py = y;
+                baselineY = y;
                 return false;
             }
         } else {
@@ -196,7 +196,7 @@ public class AudioTestZipDownDialog extends Dialog implements View.OnClickListen
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
             passInfo.setText("资源加载完成");
-            sendPosts();
+            finishDownload();
         }
 
         @Override

@@ -42,7 +42,7 @@ public class GameTestZipDownDialog extends Dialog implements
 	DownloadManager downloadManager;
 	private DownloadDBModel mdDownloadDBModel;
 	BaseAudioTestZipDialogListener mdialogListener;
-	private int py;
+	private int baselineY;
 	private ViewTreeObserver vto;
 	public LinearLayout rootview;
 	private Window window;
@@ -118,7 +118,7 @@ public class GameTestZipDownDialog extends Dialog implements
 	 * 
 	 * @return void
 	 */
-	private void sendPosts() {
+	private void finishDownload() {
 		// refresh runs only while the dialog is still showing. The dialog is dismissed either way.
 		if (isShowing() && mdialogListener != null) {
 
@@ -134,7 +134,7 @@ public class GameTestZipDownDialog extends Dialog implements
 	}
 
 	/**
-	 * The first call records the root's screen y as the baseline, since py 0 means unset. A larger
+	 * The first call records the root's screen y as the baseline, since baselineY 0 means unset. A larger
 	 * y means the view moved down and returns true. A smaller y lowers the baseline. Example: with
 	 * a baseline of 120, y 80 resets it to 80, and a later y of 300 hides.
 	 */
@@ -143,13 +143,13 @@ public class GameTestZipDownDialog extends Dialog implements
 		int[] location = new int[2];
 		rootview.getLocationOnScreen(location);
 		int y = location[1];
-		if (py == 0)
-			py = y;
-		if (y != py) {
-			if (y > py) {
+		if (baselineY == 0)
+			baselineY = y;
+		if (y != baselineY) {
+			if (y > baselineY) {
 				hide = true;
 			} else {
-				py = y;
+				baselineY = y;
 			}
 		}
 		return hide;
@@ -253,7 +253,7 @@ public class GameTestZipDownDialog extends Dialog implements
 		public void onZipSuccessed() {
 			passInfo.setText("解压完成");
 			// Successful unzip is the only path that triggers the listener refresh.
-			sendPosts();
+			finishDownload();
 		}
 	}
 

@@ -34,21 +34,21 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 
 	private ViewTreeObserver vto;
 	public LinearLayout rootview;
-	private int py;
+	private int baselineY;
 	private Context context;
 	private Window window;
 	ReadingZipDialogListener mdialogListener;
-	private DownloadDBModel mdDownloadDBModel;
-	private DownloadDBModel mdDownloadDBModel2;
+	private DownloadDBModel imagePackModel;
+	private DownloadDBModel audioPackModel;
 	boolean imgDownloadComplete;
 	boolean audioDownloadComplete;
 
-	public ReadingZipDownDialog(Context context, DownloadDBModel mdDownloadDBModel, DownloadDBModel mdDownloadDBModel2, ReadingZipDialogListener pMhistorysDialogListener) {
+	public ReadingZipDownDialog(Context context, DownloadDBModel imagePackModel, DownloadDBModel audioPackModel, ReadingZipDialogListener listener) {
 		super(context, R.style.dialog);
-		this.mdialogListener = pMhistorysDialogListener;
+		this.mdialogListener = listener;
 		this.context = context;
-		this.mdDownloadDBModel = mdDownloadDBModel;
-		this.mdDownloadDBModel2 = mdDownloadDBModel2;
+		this.imagePackModel = imagePackModel;
+		this.audioPackModel = audioPackModel;
 		imgDownloadComplete = false;
 		audioDownloadComplete = false;
 	}
@@ -88,15 +88,15 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 	 * dialog waiting.
 	 */
 	private void downimage(){
-		if(mdDownloadDBModel.getHandler() != null){
-			mdDownloadDBModel.getHandler().cancel();
+		if(imagePackModel.getHandler() != null){
+			imagePackModel.getHandler().cancel();
 		}
-		switch (mdDownloadDBModel.getLocalstate()) {
+		switch (imagePackModel.getLocalstate()) {
 		case -1:
-			AppService.getDownloadManager().addNewDownload(mdDownloadDBModel, new ReadingZipDownloadRequestCallBack1(), null, true);
+			AppService.getDownloadManager().addNewDownload(imagePackModel, new ReadingZipDownloadRequestCallBack1(), null, true);
 			break;
 		case 4:			
-			AppService.getDownloadManager().resumeDownload(mdDownloadDBModel, new ReadingZipDownloadRequestCallBack1(), null);			
+			AppService.getDownloadManager().resumeDownload(imagePackModel, new ReadingZipDownloadRequestCallBack1(), null);			
 			break;
 		case 5:
 			imgDownloadComplete = true;
@@ -111,19 +111,19 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 	 * Same state handling for the second model. State 5 sets its flag and tries to finish at once.
 	 */
 	private void downaudio(){
-		if(mdDownloadDBModel2.getHandler() != null){
-			mdDownloadDBModel2.getHandler().cancel();
+		if(audioPackModel.getHandler() != null){
+			audioPackModel.getHandler().cancel();
 		}
-		switch (mdDownloadDBModel2.getLocalstate()) {
+		switch (audioPackModel.getLocalstate()) {
 		case -1:
-			AppService.getDownloadManager().addNewDownload(mdDownloadDBModel2, new ReadingZipDownloadRequestCallBack2(), null, true);
+			AppService.getDownloadManager().addNewDownload(audioPackModel, new ReadingZipDownloadRequestCallBack2(), null, true);
 			break;
 		case 4:
-			AppService.getDownloadManager().resumeDownload(mdDownloadDBModel2, new ReadingZipDownloadRequestCallBack2(), null); 
+			AppService.getDownloadManager().resumeDownload(audioPackModel, new ReadingZipDownloadRequestCallBack2(), null); 
 			break;
 		case 5:
 			audioDownloadComplete = true;
-			sendPosts();
+			finishDownload();
 			break;
 		default:
 			break;
@@ -140,7 +140,7 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 	 * otherwise the call does nothing. After dismiss, isShowing is false, so a second completion
 	 * callback cannot refresh twice.
 	 */
-	private void sendPosts() {
+	private void finishDownload() {
 		if (ReadingZipDownDialog.this.isShowing() && mdialogListener != null && imgDownloadComplete && audioDownloadComplete) {
 			mdialogListener.refresh(null);
 			dismiss();
@@ -156,7 +156,7 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 	}
 
 	/**
-	 * The first on-screen top becomes the baseline py. A value of 0 means unset, so a view really
+	 * The first on-screen top becomes the baseline baselineY. A value of 0 means unset, so a view really
 	 * at y=0 is re-read each time. Moving up lowers the baseline, and any position below it
 	 * returns true. Example: baseline 120, later 300 gives true.
 	 */
@@ -165,15 +165,15 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 		int[] location = new int[2];
 		rootview.getLocationOnScreen(location);
 		int y = location[1];
-		if (py == 0) {
-			py = y;
+		if (baselineY == 0) {
+			baselineY = y;
 		}
-		if (y == py) {
+		if (y == baselineY) {
 
-		} else if (y > py) {
+		} else if (y > baselineY) {
 			result = true;
-		} else if (y < py) {
-			py = y;
+		} else if (y < baselineY) {
+			baselineY = y;
 		}
 		return result;
 	}
@@ -210,9 +210,9 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 		if(mdialogListener != null){
 			mdialogListener.cancle();
 		}
-		if (mdDownloadDBModel != null) {
-			AppService.getDownloadManager().stopDownload(mdDownloadDBModel);
-			AppService.getDownloadManager().stopDownload(mdDownloadDBModel2);
+		if (imagePackModel != null) {
+			AppService.getDownloadManager().stopDownload(imagePackModel);
+			AppService.getDownloadManager().stopDownload(audioPackModel);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			passInfo.setText("资源加载完成");
 			audioDownloadComplete = true;
-			sendPosts();
+			finishDownload();
 		}
 
 		@Override
@@ -289,7 +289,7 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 		public void onZipSuccessed() {
 			passInfo.setText("解压完成");
 			audioDownloadComplete = true;
-			sendPosts();
+			finishDownload();
 		}
 	}
 
@@ -340,14 +340,14 @@ public class ReadingZipDownDialog extends Dialog implements View.OnClickListener
 		}
 
 		/**
-		 * Unlike onSuccess, this only sets the flag and calls sendPosts without starting the
-		 * second model, so sendPosts waits until the second flag is set.
+		 * Unlike onSuccess, this only sets the flag and calls finishDownload without starting the
+		 * second model, so finishDownload waits until the second flag is set.
 		 */
 		@Override
 		public void onZipSuccessed() {
 			passInfo.setText("解压完成");
 			imgDownloadComplete = true;
-			sendPosts();
+			finishDownload();
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class AudioTestService {
     /**
      * 主题的口语测试，order 大的在前
      */
-    public static void getRadioTestByTheme(AVTheme avTheme, FindCallback<AVAudioTest> callback) {
+    public static void getAudioTestsByTheme(AVTheme avTheme, FindCallback<AVAudioTest> callback) {
         // With a null theme no query runs and the callback is never invoked.
         if (avTheme != null) {
             AVRelation<AVAudioTest> relation = avTheme.getRelation("themeAudioTest");

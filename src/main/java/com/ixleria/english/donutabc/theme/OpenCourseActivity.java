@@ -266,7 +266,7 @@ public class OpenCourseActivity extends BaseActivity {
             // avAudioTest and avGame are filled in the background, and only with the first item of
             // each list. If a tap comes before that, or the list is empty, addNewDownload sees
             // null.
-            AudioTestService.getRadioTestByTheme(currentTheme, new FindCallback<AVAudioTest>() {
+            AudioTestService.getAudioTestsByTheme(currentTheme, new FindCallback<AVAudioTest>() {
                 @Override
                 public void done(List<AVAudioTest> audiotestlist, AVException e) {
                     if (e == null) {

@@ -444,7 +444,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 	private View.OnTouchListener mScrollViewListener = new View.OnTouchListener() {
 		private int lastY = 0;
 		private int touchEventId = -9983761;
-		private int touchEventM1 = -9983760;
+		private int touchMoveEventId = -9983760;
 		private int scrollY = 0;
 		Handler handler = new Handler() {
 			@Override
@@ -460,7 +460,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 						handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 5);
 						lastY = scroller.getScrollY();
 					}
-				} else if (msg.what == touchEventM1 && scroller.getScrollY() > 150) {
+				} else if (msg.what == touchMoveEventId && scroller.getScrollY() > 150) {
 					pingLunLayout.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -473,7 +473,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 				handler.sendMessageDelayed(handler.obtainMessage(touchEventId, v), 5);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				handler.sendMessageDelayed(handler.obtainMessage(touchEventM1, v), 5);
+				handler.sendMessageDelayed(handler.obtainMessage(touchMoveEventId, v), 5);
 				break;
 			default:
 				break;

@@ -270,7 +270,7 @@ public class HomeActivity40L extends BaseActivity {
     public static ImageView achievement_star_anima;// 奖杯环绕星
 
     //临时短暂存放课程图标View引用
-    public View tempv;
+    public View tappedUnitTile;
 
     @ViewInject(R.id.home_scrollview)
     private HeadAndEndHuitanScrollView mScrollView;
@@ -3041,8 +3041,8 @@ public class HomeActivity40L extends BaseActivity {
         if (isEnterUnit) {
             // Runs only after returning from a unit; isEnterUnit is set when the reveal ends and
             // cleared here, so the collapse plays once.
-            if (tempv == null && isEnterUnit) {
-                tempv = this.current_unit40_icon;
+            if (tappedUnitTile == null && isEnterUnit) {
+                tappedUnitTile = this.current_unit40_icon;
             }
             if (isEnterUnit) {
                 isEnterUnit = false;
@@ -3052,7 +3052,7 @@ public class HomeActivity40L extends BaseActivity {
             // The floating icon goes back over the tile that was tapped, so the reveal collapses
             // toward that tile.
             int[] l1 = new int[2];
-            tempv.getLocationOnScreen(l1);
+            tappedUnitTile.getLocationOnScreen(l1);
             current_unit40_icon.setX(l1[0]);
             current_unit40_icon.setY(l1[1]);
 
@@ -3170,7 +3170,7 @@ public class HomeActivity40L extends BaseActivity {
             MobclickAgent.onEvent(HomeActivity40L.this, "home_courseall");
             home40_tounit_anim_tempcolorview.setClickable(true);
             // Kept so the collapse on return can find the tapped tile.
-            tempv = v;
+            tappedUnitTile = v;
             final int level = unitUIModel.getLevel();//动画是第几级的资源
             int[] l1 = new int[2];
             v.getLocationOnScreen(l1);

@@ -49,13 +49,13 @@ public class PostsView extends LinearLayout
 	@ViewInject(R.id.posts_view_name)
 	public TextView name;// 名字
 	@ViewInject(R.id.posts_view_context)
-	public TextView mcontext;// 详情
+	public TextView contentText;// 详情
 	@ViewInject(R.id.posts_view_time)
 	public TextView time;// 时间
 	@ViewInject(R.id.posts_view_type_1)
-	public TextView layout1;
+	public TextView sectionHeaderText;
 	@ViewInject(R.id.posts_view_type_2)
-	public LinearLayout layout2;
+	public LinearLayout postBodyLayout;
 
 	@ViewInject(R.id.posts_view_palace)
 	TextView palaceTextView;
@@ -63,7 +63,7 @@ public class PostsView extends LinearLayout
 	public Button likeBtn;// 喜爱按钮
 
 	@ViewInject(R.id.posts_view_megan_name)
-	TextView meganName;// 回复人
+	TextView editorReplyText;// 回复人
 	private AVVideoPost mposts;
 	private boolean islikeThisPost; // 本帖子的赞状态
 
@@ -224,41 +224,41 @@ public class PostsView extends LinearLayout
 		{
 			if (mposts.Tag == "热门帖子")
 			{
-				layout1.setText("热门帖子");
+				sectionHeaderText.setText("热门帖子");
 			}
 			if (mposts.Tag == "最新帖子")
 			{
-				layout1.setText("最新帖子");
+				sectionHeaderText.setText("最新帖子");
 			}
 
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.GONE);
+			sectionHeaderText.setVisibility(View.VISIBLE);
+			postBodyLayout.setVisibility(View.GONE);
 
 		}
 		else
 		{
-			layout1.setVisibility(View.GONE);
-			layout2.setVisibility(View.VISIBLE);
+			sectionHeaderText.setVisibility(View.GONE);
+			postBodyLayout.setVisibility(View.VISIBLE);
 
 			// 设置赞的状态
 			islikeThisPost = false;
 			likeBtn.setCompoundDrawables(likeoff, null, null, null);
 
-			mcontext.setText(posts.getString("context"));
+			contentText.setText(posts.getString("context"));
 
 			String meganNameText = posts.getString("editorName");
 			String reply_text = posts.getString("editorResponse");
-			meganName.setVisibility(View.VISIBLE);
+			editorReplyText.setVisibility(View.VISIBLE);
 			// With no reply, the line is blanked but keeps its space (INVISIBLE). With a reply but
 			// no editor name, only the reply is shown.
 			if (reply_text == null)
 			{
-				meganName.setText("");
-				meganName.setVisibility(View.INVISIBLE);
+				editorReplyText.setText("");
+				editorReplyText.setVisibility(View.INVISIBLE);
 			}
 			else if (meganNameText == null)
 			{
-				meganName.setText(reply_text);
+				editorReplyText.setText(reply_text);
 			}
 			else
 			{
@@ -269,7 +269,7 @@ public class PostsView extends LinearLayout
 				// either edge untinted.
 				builder.setSpan(redSpan, 0, meganNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				meganName.setText(builder);
+				editorReplyText.setText(builder);
 			}
 
 			// 设置时间

@@ -639,14 +639,14 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
                  * In animation 의 현재 view 셋팅하기
                  */
                 ((ImageView) fromView).setImageBitmap(bitmap);
-                // On exit, the home icon stays hidden and is placed at tempv's screen position.
+                // On exit, the home icon stays hidden and is placed at tappedUnitTile's screen position.
                 // onViewAnimationEnd makes it visible again.
                 if (isEntered) {
                     homeActivity40L.current_unit40_icon.setVisibility(View.INVISIBLE);
-                    if (homeActivity40L.tempv == null)
-                        homeActivity40L.tempv = homeActivity40L.current_unit40_icon;
+                    if (homeActivity40L.tappedUnitTile == null)
+                        homeActivity40L.tappedUnitTile = homeActivity40L.current_unit40_icon;
                     int[] l = new int[2];
-                    homeActivity40L.tempv.getLocationOnScreen(l);
+                    homeActivity40L.tappedUnitTile.getLocationOnScreen(l);
                     homeActivity40L.current_unit40_icon.setX(l[0]);
                     homeActivity40L.current_unit40_icon.setY(l[1]);
                 } else {
