@@ -201,7 +201,7 @@ public void deleteAll(View v) {
 			@Override public void onClearBtnClicked() {
 				removeAllPictureBook();
 			}
-		}, 2);
+		}, ClearDownloadDialog.TYPE_CLEAR_PICTUREBOOK);
 		dialog.show();
 	} else if (v.getId() == R.id.download_course_deleteall_btn) {
 		// Toggles delete mode. notifyDataSetChanged is needed because getView sets each row's

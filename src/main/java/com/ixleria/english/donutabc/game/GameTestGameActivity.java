@@ -63,7 +63,7 @@ public class GameTestGameActivity extends BaseGameActivity {
 		
 		myHandler = new MyHandler();
 		Message msg = Message.obtain();
-		msg.what = 1;
+		msg.what = MyHandler.MSG_START_GAME;
 		msg.obj = bundle;
 		// Message 1 is MSG_START_GAME. The game starts 500 ms after onCreate, not inside it.
 		myHandler.sendMessageDelayed(msg, 500);

@@ -260,14 +260,14 @@ public class CreateAccountActivity extends EntryBaseActivity {
                             Utils.toast("验证码已发送到" + mobilePhoneNumber);
                         } else {
                             refreshHandler.removeCallbacks(runable);
-                            refreshHandler.sendEmptyMessage(1);
+                            refreshHandler.sendEmptyMessage(RESET_AUTHCODE);
                             Utils.toast(UserService.ixleriaResponseMSG.get(code));
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         refreshHandler.removeCallbacks(runable);
-                        refreshHandler.sendEmptyMessage(1);
+                        refreshHandler.sendEmptyMessage(RESET_AUTHCODE);
                         Utils.toast("验证码发送失败！");
                     }
                     Debug.printline(stringResponseInfo.result);
@@ -278,7 +278,7 @@ public class CreateAccountActivity extends EntryBaseActivity {
 
                     Utils.toast("验证码发送失败！");
                     refreshHandler.removeCallbacks(runable);
-                    refreshHandler.sendEmptyMessage(1);
+                    refreshHandler.sendEmptyMessage(RESET_AUTHCODE);
                 }
             });
         }

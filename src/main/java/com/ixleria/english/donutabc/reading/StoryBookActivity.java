@@ -147,7 +147,7 @@ public class StoryBookActivity extends BaseActivity {
     private static final int BOOK_STATE_LOCKED=0;
     private static final int BOOK_STATE_UNDOWNLOAD=1;
     private static final int BOOK_STATE_DOWNLOADED=2;
-    private int toGameType = 0;
+    private int toGameType = TO_GAME_TYPE_MAKE;
     private static final int TO_GAME_TYPE_MAKE = 0;
     private static final int TO_GAME_TYPE_READ= 1;
     /**

@@ -28,6 +28,7 @@ import com.ixleria.english.donutabc.ui.base.BaseActivity;
 import com.ixleria.english.donutabc.ui.dialog.UnLoginDialog;
 import com.ixleria.english.donutabc.util.Debug;
 import com.ixleria.english.donutabc.util.NetAsyncTask;
+import com.ixleria.english.donutabc.theme.OpenCourseActivity;
 import com.ixleria.english.donutabc.util.NetWorkUtils;
 import com.ixleria.english.donutabc.util.PathUtils;
 import com.ixleria.english.donutabc.util.PhotoUtils;
@@ -54,7 +55,7 @@ public class CameraShowActivity extends BaseActivity
 	public static String zippath = "";
 	public static int level = 0;
 	public static String title = "";
-	public static int bgType = 0;
+	public static int bgType = OpenCourseActivity.AUTOINDEX_NULL;
 	public static int gameIndex = 0;
 	private static boolean isChildDownloadOk = false;
 	private static boolean isUserDownloadOk = false;
@@ -99,10 +100,10 @@ public class CameraShowActivity extends BaseActivity
 		ViewUtils.inject(this);
 		camerashow_caidai.setVisibility(View.INVISIBLE);
 		activity = this;
-		step = 0;
-		if (bgType == 1)
+		step = CAMERASHOW_STEP_TIP;
+		if (bgType == OpenCourseActivity.AUTOINDEX_QINZI)
 			view.setBackgroundResource(R.drawable.camerashow_bg1);
-		else if (bgType == 2)
+		else if (bgType == OpenCourseActivity.AUTOINDEX_KOUYU)
 			view.setBackgroundResource(R.drawable.camerashow_bg2);
 	}
 
@@ -126,7 +127,7 @@ public class CameraShowActivity extends BaseActivity
 		case R.id.camerashow_close:
 			if (camerashow_close.getVisibility() == View.VISIBLE)
 			{
-				if (bgType == 1)
+				if (bgType == OpenCourseActivity.AUTOINDEX_QINZI)
 				{
 					GameTestGameActivity.gameIndex = gameIndex;
 					Intent intent = new Intent(this, GameTestGameActivity.class);
@@ -134,7 +135,7 @@ public class CameraShowActivity extends BaseActivity
 					intent.putExtra("zippath", zippath);
 					startActivity(intent);
 				}
-				else if (bgType == 2)
+				else if (bgType == OpenCourseActivity.AUTOINDEX_KOUYU)
 				{
 					Intent intent = new Intent(this,
 							AudioTestGameActivity.class);
@@ -197,7 +198,7 @@ public class CameraShowActivity extends BaseActivity
 					}
 				} else
 				{
-					step = 1;
+					step = CAMERASHOW_STEP_TOTAKEPHOTO;
 					camerashow_ok.setVisibility(View.INVISIBLE);// 取到时候可以拍
 					camerashow_close.setVisibility(View.INVISIBLE);
 					camerashow_child_default_head
@@ -284,7 +285,7 @@ public class CameraShowActivity extends BaseActivity
 						}
 						if (activity != null)
 						{
-							if (bgType == 1)
+							if (bgType == OpenCourseActivity.AUTOINDEX_QINZI)
 							{
 								GameTestGameActivity.gameIndex = gameIndex;
 								Intent intent = new Intent(activity,
@@ -292,7 +293,7 @@ public class CameraShowActivity extends BaseActivity
 								intent.putExtra("order", order);
 								intent.putExtra("zippath", zippath);
 								activity.startActivity(intent);
-							} else if (bgType == 2)
+							} else if (bgType == OpenCourseActivity.AUTOINDEX_KOUYU)
 							{
 								Intent intent = new Intent(activity,
 										AudioTestGameActivity.class);
@@ -473,14 +474,14 @@ public class CameraShowActivity extends BaseActivity
 	{
 		if (dialog == null || !dialog.isShowing())
 		{
-			if (bgType == 1)
+			if (bgType == OpenCourseActivity.AUTOINDEX_QINZI)
 			{
 				GameTestGameActivity.gameIndex = gameIndex;
 				Intent intent = new Intent(this, GameTestGameActivity.class);
 				intent.putExtra("order", order);
 				intent.putExtra("zippath", zippath);
 				startActivity(intent);
-			} else if (bgType == 2)
+			} else if (bgType == OpenCourseActivity.AUTOINDEX_KOUYU)
 			{
 				Intent intent = new Intent(this, AudioTestGameActivity.class);
 				intent.putExtra("level", level);

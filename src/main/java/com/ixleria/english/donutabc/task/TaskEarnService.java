@@ -116,7 +116,7 @@ public class TaskEarnService {
 		
 		if(AVUser.getCurrentUser()!=null && !AVUser.getCurrentUser().isAnonymous() ){//当前是正式登录用户
 			if(NetWorkUtils.theNetIsOK(context)){
-				if(index == 1){
+				if(index == TASK_EARN1){
 					TaskListView3Adapter.isGettingLoginReward = true;
 					DonutCoinDBControl donutCoinDBControl = DonutCoinDBControl.getInstanc();
 					earn_numbers[0] = donutCoinDBControl.getTodayLoginRewardNum();
@@ -156,7 +156,7 @@ public class TaskEarnService {
 						public void done(List<AVDonutCoin> list, AVException e) {
 							if(e != null){
 								Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
-								if(index == 1){
+								if(index == TASK_EARN1){
 									TaskListView3Adapter.isGettingLoginReward = false;
 								}
 								return;
@@ -175,7 +175,7 @@ public class TaskEarnService {
 									msg.what = 4;
 									handler.sendMessage(msg);
 								}
-								if(index == 1){
+								if(index == TASK_EARN1){
 									TaskListView3Adapter.isGettingLoginReward = false;		
 		        			    Log.e("======false", "=====false2");
 								}
@@ -259,7 +259,7 @@ public class TaskEarnService {
 						JSONObject json = new JSONObject(responseInfo.result);
 						String error = json.getString("error");
 						String chageDate = json.getString("changDate");
-						if(error.compareTo("0") != 0 && index == 1){
+						if(error.compareTo("0") != 0 && index == TASK_EARN1){
 							TaskListView3Adapter.isGettingLoginReward = false;
 						}
 						if(error.compareTo("0") == 0){//成功地信息，不用提示成功
@@ -268,7 +268,7 @@ public class TaskEarnService {
 							DonutCoinDBModel donutCoinDBModel = new DonutCoinDBModel(new Date(chageDate), earn_numbers[index - 1], earn_infos[index - 1]);
 							donutCoinDBControl1.save(donutCoinDBModel);
 							
-							  if(index == 1){
+							  if(index == TASK_EARN1){
 								  TaskListView3Adapter.isGettingLoginReward = false;
 			        			    Log.e("======false", "=====false1");
 									}
@@ -314,7 +314,7 @@ public class TaskEarnService {
 							}
 					} catch (JSONException e) { //解析错误
 						e.printStackTrace();
-						if(index == 1){
+						if(index == TASK_EARN1){
 							TaskListView3Adapter.isGettingLoginReward = false;
 						}
 						Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
@@ -324,7 +324,7 @@ public class TaskEarnService {
         	  @Override
               public void onFailure(HttpException error, String msg) {
                     Debug.e("error"+msg);
-                    if(index == 1){
+                    if(index == TASK_EARN1){
                         TaskListView3Adapter.isGettingLoginReward = false;
                     }
       			    Toast.makeText(context, "获取纳币失败，请重新尝试。", Toast.LENGTH_LONG).show();
@@ -368,7 +368,7 @@ public class TaskEarnService {
 			@Override
 			public void done(AVException arg0) {
 		        if(arg0==null){
-        		    if(index == 1){
+        		    if(index == TASK_EARN1){
 						TaskListView3Adapter.isGettingLoginReward = false;
 				        Log.e("======false", "=====false3");
 

@@ -149,7 +149,7 @@ public class OpenCourseActivity extends BaseActivity {
 
 
     private static final int REQUEST_PERMISSION_CAMERA_CODE = 1;
-    private int autoJumpIndex = 0;
+    private int autoJumpIndex = AUTOINDEX_NULL;
     private AVTheme currentTheme;
     private AVVideo currentVideo;
 

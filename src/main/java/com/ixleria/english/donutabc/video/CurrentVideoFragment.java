@@ -771,7 +771,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 		 currentVidowId = videoid;
 		// For any network type other than 4, the user must confirm in a dialog before the video is
 		// requested. Cancelling finishes the activity.
-		if (NetWorkUtils.getNetWorkType(App.ctx)!=4) {
+		if (NetWorkUtils.getNetWorkType(App.ctx)!=NetWorkUtils.NETWORKTYPE_WIFI) {
 			final G4G3NotificationDialog dialog = new G4G3NotificationDialog(parent);
 			dialog.setOkonClick(new G4G3NotificationDialog.G4G3DialogOnClickListener() {
 				public void onClick(G4G3NotificationDialog dialog) {
@@ -2157,7 +2157,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 					
 			        // For a network type other than 4, playback waits for the user to confirm, and
 			        // cancelling closes the activity. The like state is queried below either way.
-			        if (NetWorkUtils.getNetWorkType(App.ctx) != 4) {
+			        if (NetWorkUtils.getNetWorkType(App.ctx) != NetWorkUtils.NETWORKTYPE_WIFI) {
 			            AlertDialog dialog = new AlertDialog.Builder(parent).setTitle("网络提示")
 			                    .setMessage("当前网络无Wi-Fi,继续使用可能会被运营商收取流量费用")
 			                    .setPositiveButton("继续", new DialogInterface.OnClickListener() {

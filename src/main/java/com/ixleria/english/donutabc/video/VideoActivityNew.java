@@ -520,7 +520,7 @@ public class VideoActivityNew extends BaseActivity{
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        addEvent(12);//五秒後隐藏videoBar
+                        addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);//五秒後隐藏videoBar
                         this.cancel();
                     }
                 }, 5000);
@@ -565,13 +565,13 @@ public class VideoActivityNew extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
+                case VideoMessage.MSG_HIDE_VIDEO_BAR:
                     hideVideoBar();
                     break;
-                case 5:
+                case VideoMessage.MSG_PORTRAIT_FULLSCREEN:
                     fullScreen();
                     break;
-                case 8:
+                case VideoMessage.MSG_PORTRAIT_DEFUSCREEN:
                     deFullScreen();
                     break;
             }
@@ -769,7 +769,7 @@ public class VideoActivityNew extends BaseActivity{
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
-                            addEvent(12);
+                            addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
                             this.cancel();
                         }
                     }, 5000);
@@ -782,7 +782,7 @@ public class VideoActivityNew extends BaseActivity{
                     Timer timer0 = new Timer();
                     timer0.schedule(new TimerTask() {
                         public void run() {
-                            addEvent(5);
+                            addEvent(VideoMessage.MSG_PORTRAIT_FULLSCREEN);
                             this.cancel();
                         }
                     }, 100);
@@ -790,7 +790,7 @@ public class VideoActivityNew extends BaseActivity{
                     Timer timer1 = new Timer();
                     timer1.schedule(new TimerTask() {
                         public void run() {
-                            addEvent(8);
+                            addEvent(VideoMessage.MSG_PORTRAIT_DEFUSCREEN);
                             this.cancel();
                         }
                     }, 100);
@@ -829,7 +829,7 @@ public class VideoActivityNew extends BaseActivity{
                 // Ad taps are accepted at most once per 1000 ms. After an accepted tap at t, a tap
                 // at t+800 is ignored and a tap at t+1200 is accepted.
                 long d = now - lastClickTime;
-                if (d > 1000) {
+                if (d > MIN_CLICK_DELAY_TIME) {
                     lastClickTime = now;
                     //打开 bbs、 activity、or donut
                     //全局查找是否显示并且进入

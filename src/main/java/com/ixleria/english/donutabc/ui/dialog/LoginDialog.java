@@ -296,12 +296,12 @@ public class LoginDialog extends Dialog implements
 									
 										} else {
 											switch (avException.getCode()) {
-											case 210:
+											case AVException.USERNAME_PASSWORD_MISMATCH:
 												spinner.dismiss();
 												loginBtn.setEnabled(true);
-												Utils.toast(UserService.leanCloudResponseMSG.get(210));
+												Utils.toast(UserService.leanCloudResponseMSG.get(AVException.USERNAME_PASSWORD_MISMATCH));
 												break;
-											case 211:                              // 211:这就表示lc没有这个账号
+											case AVException.USER_DOESNOT_EXIST:                              // 211:这就表示lc没有这个账号
 												
 												//把考拉信息存进leancloud
 												

@@ -94,7 +94,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
             } else {// 本地没有下载过
                 int networktype = NetWorkUtils.getNetWorkType(context);
                 Debug.printline(networktype + "");
-                if (networktype == 1 || networktype == 2 || networktype == 3) {// GPRS
+                if (networktype == NetWorkUtils.NETWORKTYPE_2G || networktype == NetWorkUtils.NETWORKTYPE_3G || networktype == NetWorkUtils.NETWORKTYPE_4G) {// GPRS
                     // 移动网络 提示是否在此网络下下载
                     MobileNetworkInUseDialog dialog = new MobileNetworkInUseDialog(context);
                     dialog.setOkonClick(new MobileNetworkInUseDialog.MobileDialogOnClickListener() {
@@ -106,13 +106,13 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
                     });
                     dialog.show();
 
-                } else if (networktype == 0) {// NULL
+                } else if (networktype == NetWorkUtils.NETWORKTYPE_NONE) {// NULL
                     // 没有网络连接
                     Debug.printline("");
                     NetworkUngelivableDialog dialog = new NetworkUngelivableDialog(context);
                     dialog.show();
 
-                } else if (networktype == 4) {// WIFI 网络
+                } else if (networktype == NetWorkUtils.NETWORKTYPE_WIFI) {// WIFI 网络
                     todoDown();
 
                 }

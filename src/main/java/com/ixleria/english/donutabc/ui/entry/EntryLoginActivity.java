@@ -380,11 +380,11 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                                     }.execute();
 
                                 }
-                            } else if (e.getCode() == 210) {
+                            } else if (e.getCode() == AVException.USERNAME_PASSWORD_MISMATCH) {
                                 spinner.dismiss();
                                 loginBtn.setEnabled(true);
-                                Utils.toast(UserService.leanCloudResponseMSG.get(210));
-                            } else if (e.getCode() == 211) {
+                                Utils.toast(UserService.leanCloudResponseMSG.get(AVException.USERNAME_PASSWORD_MISMATCH));
+                            } else if (e.getCode() == AVException.USER_DOESNOT_EXIST) {
                                 new NetAsyncTask(ctx,false) {
                                     @Override
                                     protected void onPost(Exception e) {
@@ -497,7 +497,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                             }
                         }.execute();
                     }
-                } else if (e.getCode() == 211) {
+                } else if (e.getCode() == AVException.USER_DOESNOT_EXIST) {
 
                     new NetAsyncTask(ctx) {
                         @Override
@@ -573,7 +573,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
     public void onCancel(Platform p, int action) {
         Debug.printline("onCancel");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MSG_ACTION_CCALLBACK;
         msg.arg1 = 3;
         msg.arg2 = action;
         msg.obj = p;
@@ -583,7 +583,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
     @Override
     public void onComplete(Platform p, int action, HashMap<String, Object> res) {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MSG_ACTION_CCALLBACK;
         msg.arg1 = 1;
         msg.arg2 = action;
         msg.obj = p;
@@ -596,7 +596,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
         t.printStackTrace();
         t.getMessage();
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MSG_ACTION_CCALLBACK;
         msg.arg1 = 2;
         msg.arg2 = action;
         msg.obj = t;
@@ -619,7 +619,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                 switch (msg.arg1) {
                     case 1: { // 用户信息获取成功
 
-                        if (msg.arg2 == 8) {
+                        if (msg.arg2 == Platform.ACTION_USER_INFOR) {
                             // 登录成功,获取的数据在msg.obj中
                             Platform p = (Platform) msg.obj;
                             PlatformDb platDB = p.getDb();

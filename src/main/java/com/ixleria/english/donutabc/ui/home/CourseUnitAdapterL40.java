@@ -30,6 +30,7 @@ import com.ixleria.english.donutabc.service.event.DownloadEvent;
 import com.ixleria.english.donutabc.ui.dialog.CourseReviewDialog;
 import com.ixleria.english.donutabc.ui.view.PizzaView;
 import com.ixleria.english.donutabc.ui.vip.CourseGameAcitvity;
+import com.ixleria.english.donutabc.ui.vip.CourseManager101;
 import com.ixleria.english.donutabc.ui.vip.CourseUnitDownloadRequestCallBack;
 import com.ixleria.english.donutabc.util.AppUtils;
 import com.ixleria.english.donutabc.util.Debug;
@@ -493,7 +494,7 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
                                 int unit = unitDBModel.getUnit();
                                 int level = unitDBModel.getLevel();
 
-                                if (unit == 6) {
+                                if (unit == CourseManager101.REVIEW_UNIT) {
                                     // For the review unit, only states 0 and 4 react to a tap.
                                     switch (unitDBModel.getState()) {
                                         case 0:
@@ -524,7 +525,7 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
             int unit = unitDBModel.getUnit();
             int level = unitDBModel.getLevel();
             // The review unit has no step progress, so its progress view is removed from layout.
-            if (unit == 6) {
+            if (unit == CourseManager101.REVIEW_UNIT) {
                 unitProgress.setVisibility(View.GONE);
             } else {
                 int totalProgress = unitDBModel.getSetpNumber();
@@ -540,7 +541,7 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
             Debug.printline("进入游戏");
             int unit = unitDBModel.getUnit();
             int level = unitDBModel.getLevel();
-            if (unit == 6) {
+            if (unit == CourseManager101.REVIEW_UNIT) {
                 Intent intent = new Intent(context, CourseGameAcitvity.class);
                 intent.putExtra("level", level);
                 intent.putExtra("unit", unit);

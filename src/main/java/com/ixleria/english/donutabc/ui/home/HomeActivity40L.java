@@ -691,9 +691,9 @@ public class HomeActivity40L extends BaseActivity {
                         Debug.printline("" + networktype);
                         // Types 1 to 3 ask before downloading on mobile data, 0 shows the
                         // no-network dialog, 4 starts directly; any other value does nothing.
-                        if (networktype == 1
-                                || networktype == 2
-                                || networktype == 3) {
+                        if (networktype == NetWorkUtils.NETWORKTYPE_2G
+                                || networktype == NetWorkUtils.NETWORKTYPE_3G
+                                || networktype == NetWorkUtils.NETWORKTYPE_4G) {
                             // 当前非wifi网络
                             final MobileNetworkInUseDialog dialog = new MobileNetworkInUseDialog(
                                     this);
@@ -706,13 +706,13 @@ public class HomeActivity40L extends BaseActivity {
                                 }
                             });
                             dialog.show();
-                        } else if (networktype == 0) {
+                        } else if (networktype == NetWorkUtils.NETWORKTYPE_NONE) {
                             // No connection at all, so no query is made.
                             Debug.printline("");
                             NetworkUngelivableDialog dialog = new NetworkUngelivableDialog(
                                     this);
                             dialog.show();
-                        } else if (networktype == 4) {
+                        } else if (networktype == NetWorkUtils.NETWORKTYPE_WIFI) {
                             // Type 4 goes straight to the unit query with no confirmation.
                             todoGetMSGAboutPackGame();
                         }
@@ -1326,7 +1326,7 @@ public class HomeActivity40L extends BaseActivity {
         // The header shows local coin and avatar data at once, before any network result.
         initUser();
         //如果当前网络连接为0用户的黑名单得去dialog
-        if (NetWorkUtils.getNetWorkType(getApplicationContext()) == 0) {
+        if (NetWorkUtils.getNetWorkType(getApplicationContext()) == NetWorkUtils.NETWORKTYPE_NONE) {
             // Offline, the blacklist can only come from the locally stored flag; the dialog is
             // delayed 1 s so it opens over the laid-out screen.
             if (SystemSettingHelper.getIsInBlacklist(getApplicationContext())) {
@@ -2894,7 +2894,7 @@ public class HomeActivity40L extends BaseActivity {
                                 bv.setTextSize(8);
                                 bv.setBadgeBackgroundColor(Color.WHITE);
                                 bv.setBadgeMargin(0, 0);
-                                bv.setBadgePosition(2);
+                                bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                 bv.show();
                             } else {
                                 bv.show();
@@ -2928,7 +2928,7 @@ public class HomeActivity40L extends BaseActivity {
                                                     bv.setText("!");
                                                     bv.setTextSize(8);
                                                     bv.setBadgeMargin(0, 0);
-                                                    bv.setBadgePosition(2);
+                                                    bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                                     bv.show();
                                                 } else {
                                                     bv.show();

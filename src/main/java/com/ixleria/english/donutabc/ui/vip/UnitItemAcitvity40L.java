@@ -324,7 +324,7 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
                     // Types 1 to 3 show the mobile-network dialog and download only on OK. 0 shows
                     // the no-network dialog, 4 downloads at once, and any other value does
                     // nothing.
-                    if (networktype == 1 || networktype == 2 || networktype == 3) {
+                    if (networktype == NetWorkUtils.NETWORKTYPE_2G || networktype == NetWorkUtils.NETWORKTYPE_3G || networktype == NetWorkUtils.NETWORKTYPE_4G) {
                         MobileNetworkInUseDialog dialog = new MobileNetworkInUseDialog(this);
                         dialog.setOkonClick(new MobileNetworkInUseDialog.MobileDialogOnClickListener() {
 
@@ -335,11 +335,11 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
                         });
                         dialog.show();
 
-                    } else if (networktype == 0) {
+                    } else if (networktype == NetWorkUtils.NETWORKTYPE_NONE) {
                         Debug.printline("");
                         NetworkUngelivableDialog dialog = new NetworkUngelivableDialog(this);
                         dialog.show();
-                    } else if (networktype == 4) {
+                    } else if (networktype == NetWorkUtils.NETWORKTYPE_WIFI) {
                         todoDown();
                     }
                 }
@@ -894,7 +894,7 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
 
     public void setStart() {
         // The review unit never shows stars.
-        if (unit == 6) {
+        if (unit == CourseManager101.REVIEW_UNIT) {
             star1.setVisibility(View.INVISIBLE);
             star2.setVisibility(View.INVISIBLE);
             star3.setVisibility(View.INVISIBLE);
@@ -960,7 +960,7 @@ public class UnitItemAcitvity40L extends BaseActivity implements View.OnClickLis
         String sResID;
         // Example: level 2, unit 3 looks up R.raw.menu_sound_23 by reflection. If that field does
         // not exist, the exception is caught and no sound plays.
-        if (unit == 6)// 当前是否为测试单元
+        if (unit == CourseManager101.REVIEW_UNIT)// 当前是否为测试单元
             sResID = "pub_title_review";
         else
             sResID = "menu_sound_" + level + "" + unit;
