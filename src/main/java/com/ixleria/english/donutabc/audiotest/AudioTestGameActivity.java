@@ -65,8 +65,8 @@ public class AudioTestGameActivity extends BaseGameActivity {
     }
 
     /**
-     * Scores travel in arg1 and arg2 and the share runs on myHandler's thread. This needs onCreate
-     * to have run first, because myHandler stays null until then.
+     * Scores travel in arg1 and arg2 and the share runs on myHandler's thread. This needs the
+     * screen between onCreate and onDestroy, because myHandler is null outside that span.
      */
     public static void sendMSG_openShareAudioTest(int childscore, int parentScore) {
         Debug.e("sendMSG_openShareAudioTest:" + childscore + " " + parentScore);
