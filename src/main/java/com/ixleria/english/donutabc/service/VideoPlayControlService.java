@@ -71,14 +71,7 @@ public class VideoPlayControlService extends Service {
                 // A prepared video starts only when the screen is resumed and the surface exists.
                 // Otherwise resetSurface starts it once both flags are true.
                 if(isResume&&isSurfaceCreate){
-                    setSeekBar();
-                    // Keeps a later prepare from starting a second progress loop.
-                    if(!isRunning){
-                        isRunning=true;
-                        new Thread(runnable).start();
-                    }
-                    eventBus.post(new VideoControlEvent(2));
-                    mediaPlayer.start();
+                    startPlayback();
                 }
             }
         });
@@ -107,6 +100,17 @@ public class VideoPlayControlService extends Service {
                 mp.start();
             }
         });
+    }
+
+    private void startPlayback() {
+        setSeekBar();
+        // Keeps a later prepare or resume from starting a second progress loop.
+        if(!isRunning){
+            isRunning=true;
+            new Thread(runnable).start();
+        }
+        eventBus.post(new VideoControlEvent(2));
+        mediaPlayer.start();
     }
 
     private void setSeekBar() {
@@ -166,13 +170,7 @@ public class VideoPlayControlService extends Service {
         Debug.d("isResume"+isResume);
         if (isResume&&isSurfaceCreate) {
             mediaPlayer.setDisplay(holder);
-            setSeekBar();
-            if(!isRunning){
-                isRunning=true;
-                new Thread(runnable).start();
-            }
-            eventBus.post(new VideoControlEvent(2));
-            mediaPlayer.start();
+            startPlayback();
         }
     }
     public void setIsResume(boolean isResume){

@@ -51,7 +51,6 @@ public class DNProgressDialog extends Dialog {
     public static void close() {
         if (current != null) {
             current.dismiss();
-            current = null;
         }
     }
 
