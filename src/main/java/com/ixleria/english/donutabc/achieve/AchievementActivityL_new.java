@@ -555,12 +555,7 @@ public class AchievementActivityL_new extends BaseActivity{
 			params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			achievement_new_jiangzhuang_item_head.setLayoutParams(params0);
 			
-			View oldHead = achievement_new_jiangzhuang_item_rl.findViewWithTag("achievement_new_item_head");
-			if (oldHead != null) {
-				achievement_new_jiangzhuang_item_rl.removeView(oldHead);
-			}
-			achievement_new_jiangzhuang_item_head.setTag("achievement_new_item_head");
-			achievement_new_jiangzhuang_item_rl.addView(achievement_new_jiangzhuang_item_head);
+			replaceHead(achievement_new_jiangzhuang_item_rl, achievement_new_jiangzhuang_item_head);
 			return convertView;
 		}
 
@@ -636,16 +631,21 @@ public class AchievementActivityL_new extends BaseActivity{
 			params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			achievement_new_jiangbei_item_head.setLayoutParams(params0);
 			
-			View oldHead = achievement_new_jiangbei_item_rl.findViewWithTag("achievement_new_item_head");
-			if (oldHead != null) {
-				achievement_new_jiangbei_item_rl.removeView(oldHead);
-			}
-			achievement_new_jiangbei_item_head.setTag("achievement_new_item_head");
-			achievement_new_jiangbei_item_rl.addView(achievement_new_jiangbei_item_head);
+			replaceHead(achievement_new_jiangbei_item_rl, achievement_new_jiangbei_item_head);
 			
 			return convertView;
 		}
 		
+	}
+
+	/** Adds the head to the row layout in place of the head that a reused row already holds. */
+	private static void replaceHead(RelativeLayout row, View head) {
+		View oldHead = row.findViewWithTag("achievement_new_item_head");
+		if (oldHead != null) {
+			row.removeView(oldHead);
+		}
+		head.setTag("achievement_new_item_head");
+		row.addView(head);
 	}
 
 	List<ArrayList<int[]>> coursesIndexs;
