@@ -50,6 +50,7 @@ import com.ixleria.english.donutabc.ui.dialog.bottom.NetworkUngelivableDialog;
 import com.ixleria.english.donutabc.ui.dialog.bottom.RegisterSuccessRewardDialog;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40L;
 import com.ixleria.english.donutabc.ui.preference.CourseIntroActivity;
+import com.ixleria.english.donutabc.ui.preference.MessageBoxActivity;
 import com.ixleria.english.donutabc.ui.preference.MessageBoxDialog;
 import com.ixleria.english.donutabc.ui.view.BadgeView;
 import com.ixleria.english.donutabc.ui.vip.CourseManager101;
@@ -350,6 +351,13 @@ public class HomeJobsTest extends AppTest {
         box.findViewById(R.id.messagebox_close).performClick();
         idle(100);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void withNoMessagesTheMessageBoxScreenClosesItsLoading() throws Exception {
+        Robolectric.buildActivity(MessageBoxActivity.class).setup();
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

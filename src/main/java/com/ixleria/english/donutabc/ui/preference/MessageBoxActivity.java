@@ -99,13 +99,14 @@ public class MessageBoxActivity extends BaseActivity {
 
     /**
      * The foreground check names this class by its full name, so moving or renaming the class
-     * means changing this string too. Only event type 3 carries the message list; other types are
-     * ignored.
+     * means changing this string too. Event type 3 carries the message list; type 2 (no messages,
+     * or an error) only closes the loading dialog.
      */
     public void onEventMainThread(MessageBoxEvent event) {
         if (AppUtils.isForeground(App.ctx, "com.ixleria.english.donutabc.ui.preference.MessageBoxActivity")) {
             int type = event.getType();
             switch (type) {
+                case 2:
                 case 3:
                     List<AVMessage> messageList = event.getmList();
                     onMessageGetComplete(messageList);
@@ -117,18 +118,17 @@ public class MessageBoxActivity extends BaseActivity {
 
 
     /**
-     * A null or empty list leaves the ListView without an adapter and leaves the loading dialog
-     * open.
+     * A null or empty list leaves the ListView without an adapter; the loading dialog closes
+     * either way.
      */
     private void onMessageGetComplete(List<AVMessage> messageList) {
         if (messageList != null && messageList.size() > 0) {
             LayoutInflater inflater = LayoutInflater.from(this);
             MessageBoxAdapter adapter = new MessageBoxAdapter(inflater, messageList);
              listView.setAdapter(adapter);
-
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-            }
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
