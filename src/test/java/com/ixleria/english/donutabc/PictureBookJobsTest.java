@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class PictureBookJobsTest extends AppTest {
     private HttpServer server;
     private byte[] png;
     private int audioFailures;
+    private String missing = "";
 
     @Test
     public void aBookTileOnHomeOpensThatBook() throws Exception {
@@ -296,6 +298,27 @@ public class PictureBookJobsTest extends AppTest {
     }
 
     @Test
+    public void aPageImageMissingFromThePackKeepsItsPlaceInBothBooks() throws Exception {
+        missing = "page1.png";
+        StoryBookActivity story = downloaded(17, 4);
+        toEndPage(make(story));
+        story.findViewById(R.id.storybook_listen).performClick();
+        ReadForMeActivity read = next(story, ReadForMeActivity.class);
+        read.findViewById(R.id.read_forme_fullscreen).performClick();
+        idle(700);
+        read.findViewById(R.id.read_forme_page_next).performClick();
+        until(() -> text(read, R.id.read_forme_english_text).equals("Two"));
+    }
+
+    @Test
+    public void aPackWithoutItsStoryTextClosesTheMakeScreenWithANotice() throws Exception {
+        missing = "book_num1_info.json";
+        MakeStoryBookActivity make = make(downloaded(18, 4));
+        assertTrue(make.isFinishing());
+        assertEquals("加载绘本失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void savingAStoryNeedsARecordingAndASignedInUser() throws Exception {
         StoryBookActivity story = downloaded(15, 4);
         MakeStoryBookActivity make = make(story);
@@ -304,6 +327,8 @@ public class PictureBookJobsTest extends AppTest {
         make.findViewById(R.id.make_book_save_btn).performClick();
         idle(300);
         assertEquals("没有录音", ShadowToast.getTextOfLatestToast());
+        make.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(make.isFinishing()); // volume keys are the system's
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MakeStoryBookActivity again = make(story);
@@ -322,6 +347,12 @@ public class PictureBookJobsTest extends AppTest {
         assertEquals("分享故事书需要登录 请登录后继续", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof UnLoginDialog);
         assertEquals(0, AVQuery.getQuery(AVPictureBookReading.class).count());
+
+        signUp("dad", 0);
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "avoscloud/PictureBookReading.json").toPath(), new byte[]{'{'});
+        again.findViewById(R.id.make_book_save_btn).performClick();
+        until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -443,10 +474,11 @@ public class PictureBookJobsTest extends AppTest {
                         + "{\"english\":\"\",\"chinese\":\"The end\"}]").getBytes("UTF-8"));
     }
 
-    private static byte[] zip(Object... entries) throws IOException {
+    private byte[] zip(Object... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(bytes);
         for (int i = 0; i < entries.length; i += 2) {
+            if (((String) entries[i]).endsWith("/" + missing)) continue;
             out.putNextEntry(new ZipEntry((String) entries[i]));
             out.write((byte[]) entries[i + 1]);
             out.closeEntry();

@@ -153,6 +153,12 @@ public class MakeStoryBookActivity extends BaseGameActivity {
         // loop; while it is still 0, only the end page would be added.
         getJsonData();//初始データ
         getBookBitmapByOrderNumber();
+        if (pageCount == 0) {
+            // The story JSON is missing or unreadable, so the book has no page to record.
+            Utils.toast("加载绘本失败，请重试");
+            finish();
+            return;
+        }
         timer.schedule(task, 0, 30);
         bookPageAdapter = new BookPageAdapter(this, bitmapList);
         flipView.setHandler(mHandler);
@@ -204,9 +210,13 @@ public class MakeStoryBookActivity extends BaseGameActivity {
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
+            if (bitmapList.size() < i) {
+                // A page that failed to load keeps its place as a blank page.
+                bitmapList.add(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            }
         }
 
-        // Always appended last, whatever page images failed to load.
+        // Always appended last, after a blank page for each page image that failed to load.
         Bitmap Back_bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.read_book_end_page);
         bitmapList.add(Back_bm);
     }
@@ -654,7 +664,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
 
     private void findHasUpload(final String userId) {
         // An existing reading record for this user and book is passed on to the upload; null means
-        // none was found. On a lookup error only the stack trace is printed.
+        // none was found. A lookup error closes the loading dialog and says the upload failed.
         PictureBookReadingService.findHasUploadByUserID(userId, orderNumber + "", new GetCallback() {
             @Override
             public void done(AVObject avObject, AVException e) {
@@ -670,6 +680,8 @@ public class MakeStoryBookActivity extends BaseGameActivity {
                     }
                 } else {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Utils.toast("上传失败");
                 }
             }
         });
@@ -705,9 +717,9 @@ public class MakeStoryBookActivity extends BaseGameActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so none reach default handling. Once isSave is set, any key
-        // press calls onBackPressed.
-        if (isSave) {
+        // Only the back key is handled here; other keys, such as volume, get the default handling.
+        // Once isSave is set, back calls onBackPressed.
+        if (isSave && keyCode == KeyEvent.KEYCODE_BACK) {
             this.onBackPressed();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键的功能屏蔽
             AlertDialog dialog = new AlertDialog.Builder(this)
@@ -738,7 +750,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
             dialog.show();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

@@ -273,6 +273,10 @@ public class ReadForMeActivity extends BaseGameActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (bitmapList.size() < i) {
+                // A page that failed to load keeps its place as a blank page.
+                bitmapList.add(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            }
         }
         Bitmap endBitmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.read_book_end_page);
         bitmapList.add(endBitmp);
