@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.view.SurfaceHolder;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -357,6 +360,28 @@ public class OpenClassJobsTest extends AppTest {
         assertEquals(AudioTestGameActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getStringExtra("zippath").endsWith("speaking_7.donut"));
         assertNull(AchievementDBControl.getInstanc().findAchievementByIndex(11));
+    }
+
+    @Test
+    public void aSignedInUserWithoutAChildIsNotLeftBehindTheUploadSpinner() throws Exception {
+        week();
+        pack(new AVAudioTest(), "zipFileNew", "themeAudioTest");
+        UserService.singUp("mum", "aA111111");
+        Intent intent = tapAndFollow(hub().get(), R.id.open_course_tospeaking);
+        CameraShowActivity show = Robolectric.buildActivity(CameraShowActivity.class, intent).setup().get();
+        show.findViewById(R.id.camerashow_ok).performClick();
+        for (int head : new int[]{R.id.camerashow_child_default_head, R.id.camerashow_user_default_head}) {
+            show.findViewById(head).performClick();
+            File photo = new File(show.getCacheDir(), head + ".png");
+            FileOutputStream out = new FileOutputStream(photo);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            // a plain path: Robolectric's default (legacy) graphics cannot decode a file:// Uri
+            Intent taken = new Intent().setData(Uri.parse(photo.getPath()));
+            shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK, taken);
+        }
+        show.findViewById(R.id.camerashow_ok).performClick();
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

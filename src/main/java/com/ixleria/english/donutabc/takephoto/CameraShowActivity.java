@@ -243,7 +243,12 @@ public class CameraShowActivity extends BaseActivity
 			@Override
 			protected void onPost(Exception e)
 			{
-
+				// The child lookup failed (the child stays null) or a head is missing.
+				if (e != null)
+				{
+					dialog.dismiss();
+					Toast.makeText(CameraShowActivity.this, "上传失败", Toast.LENGTH_LONG).show();
+				}
 			}
 		}.execute();
 
@@ -312,6 +317,7 @@ public class CameraShowActivity extends BaseActivity
 			public void onFailure(HttpException error, String msg)
 			{
 				error.printStackTrace();
+				dialog.dismiss();
 				Toast.makeText(activity, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -361,6 +367,7 @@ public class CameraShowActivity extends BaseActivity
 									} else
 									{
 										Debug.e(e.getMessage() + "  333333");
+										dialog.dismiss();
 										Toast.makeText(
 												CameraShowActivity.this,
 												"上传孩子头像失败",
@@ -368,14 +375,19 @@ public class CameraShowActivity extends BaseActivity
 									}
 								}
 							});
+				} else
+				{
+					dialog.dismiss();
 				}
 			}
 		} catch (IOException e1)
 		{
 			e1.printStackTrace();
+			dialog.dismiss();
 		} catch (AVException e1)
 		{
 			e1.printStackTrace();
+			dialog.dismiss();
 		}
 	}
 
@@ -400,6 +412,7 @@ public class CameraShowActivity extends BaseActivity
 					} else
 					{
 						Debug.e(e.getMessage() + "  1111111");
+						dialog.dismiss();
 						Toast.makeText(CameraShowActivity.this, "上传用户头像失败",
 								Toast.LENGTH_LONG).show();
 					}
@@ -410,6 +423,7 @@ public class CameraShowActivity extends BaseActivity
 		{
 			e.printStackTrace();
 			Debug.e(e.getMessage() + "  222222");
+			dialog.dismiss();
 			Toast.makeText(this, "上传头像失败", Toast.LENGTH_LONG).show();
 		}
 	}
