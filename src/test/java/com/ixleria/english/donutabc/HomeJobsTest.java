@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,8 @@ import com.ixleria.english.donutabc.ui.vip.CourseManager101;
 import com.ixleria.english.donutabc.util.MusicUtil;
 import com.ixleria.english.donutabc.util.PathUtils;
 import com.sun.net.httpserver.HttpServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -331,6 +334,16 @@ public class HomeJobsTest extends AppTest {
         intro.findViewById(R.id.courseintro_btn_back).performClick();
         idle(500);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void closingHomeTakesItsCourseTilesOffTheEventBus() throws Exception {
+        CourseManager101.initFromJson();
+        HomeActivity40L home = home();
+        Object tile = ((GridView) home.findViewById(R.id.home40l_course_level_layout)).getChildAt(0).getTag();
+        assertTrue(EventBus.getDefault().isRegistered(tile));
+        restart();
+        assertFalse(EventBus.getDefault().isRegistered(tile));
     }
 
     @Test

@@ -130,6 +130,15 @@ public class CourseUnitAdapterL40 extends BaseAdapter {
     }
 
     /**
+     * Takes every row's holder off the EventBus; the screen calls this when it is destroyed.
+     */
+    public void unregister() {
+        for (int i = 0; i < viewList.size(); i++) {
+            EventBus.getDefault().unregister(((View) viewList.get(i)).getTag());
+        }
+    }
+
+    /**
      * Recomputes state, reattaches the download callback and redraws every row inflated so far.
      */
     public void refresh() {

@@ -2016,6 +2016,9 @@ public class HomeActivity40L extends BaseActivity {
         // Stops every achievement check task scheduled on this timer; the timer cannot be used
         // again afterwards.
         achievementTimer.cancel();
+        for (int i = 0; i < coursesAdapters.size(); i++) {
+            coursesAdapters.get(i).unregister();
+        }
     }
 
     @Override
