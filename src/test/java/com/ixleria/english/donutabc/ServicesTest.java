@@ -14,10 +14,13 @@ import com.ixleria.english.donutabc.entity.avobject.User;
 import com.ixleria.english.donutabc.service.HomePageService;
 import com.ixleria.english.donutabc.service.MessageService;
 import com.ixleria.english.donutabc.service.PictureBookService;
+import com.ixleria.english.donutabc.service.ThemeService;
 import com.ixleria.english.donutabc.service.UserService;
+import com.ixleria.english.donutabc.service.VideoService;
 import com.ixleria.english.donutabc.service.event.HomePageEvent;
 import com.ixleria.english.donutabc.service.event.MessageBoxEvent;
 import com.ixleria.english.donutabc.service.event.UpdateCoinEvent;
+import com.ixleria.english.donutabc.service.event.VideoPageEvent;
 import com.ixleria.english.donutabc.synchronization.SyncDonutCoin;
 import com.ixleria.english.donutabc.synchronization.SyncUserCoin;
 import com.lidroid.xutils.exception.HttpException;
@@ -66,6 +69,22 @@ public class ServicesTest extends AppTest {
 
     public void onEvent(UpdateCoinEvent event) {
         events.add(event);
+    }
+
+    public void onEvent(VideoPageEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void videoFilesComeUnderTheirOwnCodeAndNotUnderTheVideoListsCode() throws Exception {
+        File dir = new File(App.ctx.getFilesDir(), "avoscloud");
+        dir.mkdirs();
+        write(new File(dir, "_File.json"), "[{\"name\":\"video.mp4\",\"url\":\"http://127.0.0.1:9/video.mp4\"}]");
+        VideoService.getVideoDetailTable();
+        ThemeService.getVideoDetailTable();
+        Wait.until(() -> events.size() == 2);
+        assertEquals(6, ((VideoPageEvent) events.get(0)).getType());
+        assertEquals(6, ((VideoPageEvent) events.get(1)).getType());
     }
 
     @Test

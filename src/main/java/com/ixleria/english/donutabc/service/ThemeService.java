@@ -179,7 +179,7 @@ public class ThemeService {
             public void done(List<AVObject> list, AVException e) {
                 if (e ==null){
                     Debug.print("getVideoDetailTable done!");
-                    eventBus.post(new VideoPageEvent<>(list,1));
+                    eventBus.post(new VideoPageEvent<>(list,6));
                 }
             }
         });

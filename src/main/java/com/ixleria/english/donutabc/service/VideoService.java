@@ -188,9 +188,8 @@ public class VideoService {
             public void done(List<AVObject> avObjects, AVException e) {
                 if (e == null) {
                     Debug.print("getVideoDetailTable done!");
-                    // Code 1 is also what getVideoTable posts with a List<AVVideo>, so a code-1
-                    // subscriber receives both element types.
-                    eventBus.post(new VideoPageEvent<List<AVObject>>(avObjects, 1));}
+                    // Code 6: code 1 is getVideoTable's List<AVVideo>, and these are files.
+                    eventBus.post(new VideoPageEvent<List<AVObject>>(avObjects, 6));}
             }
 
         });
