@@ -329,7 +329,8 @@ public class CurrentVideoFragment extends BaseFragment  {
 				setPlayerState(PLAYER_STATE_READYTOPLAY);
 
 				m_btn_play.setEnabled(true);
-				// mProcess is the position saved in onPause, or 0 before any pause. The resulting
+				// mProcess is the position saved in onPause, or 0 for a new video. With mbStart set (by
+				// onPrepared, or by onResume after the surface was lost) the resulting
 				// onSeekComplete calls startPlayer, so this seek is also what starts playback.
 				m_player.seekTo(mProcess);
 			}
@@ -720,6 +721,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 				 	}
 				 	else{
 				 		Debug.d("m_video_holder");
+				 		mbStart = true;
 				 		 m_video_holder = m_video_view.getHolder();
 
 					    m_video_holder.addCallback(myCallBack);
@@ -1007,7 +1009,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 					m_btn_play.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.video_stop));
 					mViewImageView.setVisibility(View.INVISIBLE);
-					startPlayer(mLastPlay[mCurrChapter - 1]);
+					startPlayer(mLastPlay[mCurrChapter]);
 				} else {
 					if (m_player.isPlaying()) {
 						m_btn_play.setBackgroundDrawable(getResources()
@@ -1315,6 +1317,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 	    	   
 		       video.put("viewNumberNew",wathNum + 1);
 		       video.saveInBackground();
+		       mProcess = 0;
 		       m_PlayerTimerTask = new TimerTask() {
 				    public void run() {
 				        if (m_player != null) {
@@ -1327,6 +1330,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 									// runs for this video.
 									m_player.setDataSource(ctx, Uri.parse(url));
 									m_player.prepare();
+									totalnumber = VideoService.videoCount();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1364,7 +1368,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 		}
 		// A local page closes. With no network the raw path is used. A visitor with no user
 		// replays the current video, and a signed-in user moves to the next order, going back to 1
-		// once the order reaches totalnumber.
+		// after the last one (totalnumber, the number of videos).
 		public void nextVideo() {
 			if(isLocal){
 				 getActivity().finish();
@@ -1381,7 +1385,7 @@ public class CurrentVideoFragment extends BaseFragment  {
 					 }
 					 else{
 						   currentOrder = currentOrder+1;
-						   if(currentOrder>=totalnumber){
+						   if(currentOrder>totalnumber){
 							     currentOrder = 1;
 						   }
 							
@@ -1475,8 +1479,6 @@ public class CurrentVideoFragment extends BaseFragment  {
 				@Override
 				public void onSeekComplete(MediaPlayer mp) {
 				
-					mbStart = true;
-					
 					if (mbStart) {
 						mbStart = false;
 						startPlayer(mProcess);
