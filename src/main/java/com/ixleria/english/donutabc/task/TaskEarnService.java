@@ -64,7 +64,7 @@ public class TaskEarnService {
 	
 	
 	//纳币模块
-	public static String CHANG_COIN_URL = "http://coin-service.example/commen/coin";
+	public static String CHANG_COIN_URL = "https://coin-service.example/commen/coin";
 	  
 	/*
 	 * 任务多纳的子模块描述
