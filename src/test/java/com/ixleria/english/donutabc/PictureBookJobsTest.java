@@ -349,7 +349,7 @@ public class PictureBookJobsTest extends AppTest {
         assertEquals(0, AVQuery.getQuery(AVPictureBookReading.class).count());
 
         signUp("dad", 0);
-        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "avoscloud/PictureBookReading.json").toPath(), new byte[]{'{'});
+        write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "avoscloud/PictureBookReading.json"), "{");
         again.findViewById(R.id.make_book_save_btn).performClick();
         until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
